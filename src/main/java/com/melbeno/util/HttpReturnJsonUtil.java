@@ -1,0 +1,28 @@
+package com.melbeno.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpReturnJsonUtil {
+
+	/**
+	 * Success means errorcode is exactly 0 under "result".
+	 */
+	public static boolean isSuccess(JSONObject json){
+		return (getErrorCode(json)==0);
+	}
+
+	
+	/**
+	 * Returns -1 when "result" or "errorcode" is missing; a null json would throw instead.
+	 */
+	public static int getErrorCode(JSONObject json){
+        int errorcode=-1;
+        try {
+			errorcode = json.getJSONObject("result").getInt("errorcode");
+		} catch (JSONException e) {
+		}
+        return errorcode;
+	}
+	
+}
