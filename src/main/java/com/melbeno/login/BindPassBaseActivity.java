@@ -129,7 +129,7 @@ public class BindPassBaseActivity extends WaitDialogActivity {
 							setResult(RESULT_OK);
 							finish();
 						} else {
-							String errorCode = HttpReturnJsonUtil
+							int errorCode = HttpReturnJsonUtil
 									.getErrorCode(result);
 							showShortToast(StringConstant
 									.getErrorMsg(errorCode));

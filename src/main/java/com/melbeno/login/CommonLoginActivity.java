@@ -229,7 +229,7 @@ public class CommonLoginActivity extends WaitDialogActivity {
 							startActivity(i);
 							finish();
 						} else {
-							String errorCode = HttpReturnJsonUtil
+							int errorCode = HttpReturnJsonUtil
 									.getErrorCode(result);
 							showShortToast(StringConstant
 									.getErrorMsg(errorCode));

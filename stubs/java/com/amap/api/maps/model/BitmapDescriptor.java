@@ -1,0 +1,12 @@
+// Stand-in for the AMap 3D map SDK's BitmapDescriptor: holds a marker's icon bitmap.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+	private final Bitmap bitmap;
+
+	BitmapDescriptor(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+}

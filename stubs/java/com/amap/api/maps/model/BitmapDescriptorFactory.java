@@ -1,0 +1,10 @@
+// Stand-in for the AMap 3D map SDK's BitmapDescriptorFactory: wraps icon bitmaps for markers.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(bitmap);
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the AMap 3D map SDK's Poi: a named point (here a navigation destination).
+package com.amap.api.maps.model;
+
+public class Poi {
+	private final String name;
+	private final LatLng coordinate;
+	private final String poiId;
+
+	public Poi(String name, LatLng coordinate, String poiId) {
+		this.name = name;
+		this.coordinate = coordinate;
+		this.poiId = poiId;
+	}
+}
