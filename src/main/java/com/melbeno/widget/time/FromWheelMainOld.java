@@ -14,8 +14,12 @@ public class FromWheelMainOld {
 	public int screenheight;
 
 	public FromWheelMainOld(View view) {
-		wv_hours = (WheelView) view.findViewById(R.id.hour);
-		wv_mins = (WheelView) view.findViewById(R.id.min);
+		this(view, R.id.hour, R.id.min);
+	}
+
+	protected FromWheelMainOld(View view, int hourId, int minId) {
+		wv_hours = (WheelView) view.findViewById(hourId);
+		wv_mins = (WheelView) view.findViewById(minId);
 		wv_hours.setAdapter(new WheelMainOld.NumericAdapter(0, 23, "%02d"));
 		wv_hours.setCyclic(true);
 		wv_hours.setLabel("时");

@@ -5,39 +5,11 @@ import android.view.View;
 import com.melbeno.R;
 
 /**
- * The end time's wheels of the fromtotimepicker layout (ids hour1, min1): hours 0..23, minutes 0..59.
+ * The end time's wheels of the fromtotimepicker layout (ids hour1, min1), like the start time's.
  */
-public class ToWheelMainOld {
-	private WheelView wv_hours;
-	private WheelView wv_mins;
-	/** Screen height in pixels, set by the dialog; initDateTimePicker sizes the text from it. */
-	public int screenheight;
+public class ToWheelMainOld extends FromWheelMainOld {
 
 	public ToWheelMainOld(View view) {
-		wv_hours = (WheelView) view.findViewById(R.id.hour1);
-		wv_mins = (WheelView) view.findViewById(R.id.min1);
-		wv_hours.setAdapter(new WheelMainOld.NumericAdapter(0, 23, "%02d"));
-		wv_hours.setCyclic(true);
-		wv_hours.setLabel("时");
-		wv_mins.setAdapter(new WheelMainOld.NumericAdapter(0, 59, "%02d"));
-		wv_mins.setCyclic(true);
-		wv_mins.setLabel("分");
-	}
-
-	/** Sizes the text from screenheight and sets the wheels (values out of range wrap). */
-	public void initDateTimePicker(int hour, int minute) {
-		int textSize = screenheight * 3 / 100;
-		wv_hours.TEXT_SIZE = textSize;
-		wv_mins.TEXT_SIZE = textSize;
-		wv_hours.setCurrentItem(hour);
-		wv_mins.setCurrentItem(minute);
-	}
-
-	public int getHour() {
-		return wv_hours.getCurrentItem();
-	}
-
-	public int getMinute() {
-		return wv_mins.getCurrentItem();
+		super(view, R.id.hour1, R.id.min1);
 	}
 }
