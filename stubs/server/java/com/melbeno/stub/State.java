@@ -154,18 +154,14 @@ class State {
 		return null;
 	}
 
-	/** Binds the account to the watch (admin if it is the watch's first binder); an existing binding is kept. */
+	/** Binds the account to the watch (admin if the watch has none); an existing binding is kept. */
 	Binding bind(Account a, Watch w) {
 		for (Binding b : bindings) {
 			if (b.account == a && b.watch == w) {
 				return b;
 			}
 		}
-		boolean first = true;
-		for (Binding b : bindings) {
-			first &= b.watch != w;
-		}
-		Binding b = new Binding(nextBindingId++, a, w, first);
+		Binding b = new Binding(nextBindingId++, a, w, admin(w) == null);
 		bindings.add(b);
 		return b;
 	}

@@ -30,7 +30,6 @@ public class WheelView extends View {
 
 	/** Pixels the items are moved down from their rest place by a drag or fling. */
 	private int scrollingOffset;
-	private boolean scrolling;
 	private boolean flinging;
 	private int lastScrollY;
 
@@ -40,7 +39,6 @@ public class WheelView extends View {
 	private final Scroller scroller;
 	private final GestureDetector gestureDetector;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	/** Moves the wheel along a fling, one animation frame a step, and snaps when it ends. */
 	private final Runnable flingStep = new Runnable() {
@@ -78,14 +76,12 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
 				moveBy((int) -distanceY);
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
 				flinging = true;
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFF, 0x7FFFFFF);
@@ -121,23 +117,13 @@ public class WheelView extends View {
 
 	/** Sets the current item; an index out of range wraps on a cyclic wheel and is clamped otherwise. */
 	public void setCurrentItem(int index) {
-		int count = adapter.getItemsCount();
-		if (cyclic) {
-			index = (index % count + count) % count;
-		} else {
-			index = Math.max(0, Math.min(count - 1, index));
-		}
 		scrollingOffset = 0;
-		setItem(index);
+		setItem(fit(index));
 		invalidate();
 	}
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	private void setItem(int index) {
@@ -161,31 +147,23 @@ public class WheelView extends View {
 		scrollingOffset += dy;
 		int steps = scrollingOffset / itemHeight;
 		scrollingOffset -= steps * itemHeight;
-		int index = currentItem - steps;
-		if (cyclic) {
-			index = (index % count + count) % count;
-		} else {
-			index = Math.max(0, Math.min(count - 1, index));
-			// The ends of a non-cyclic wheel stop it.
-			if (index == 0 && scrollingOffset > 0 || index == count - 1 && scrollingOffset < 0) {
-				scrollingOffset = 0;
-				scroller.forceFinished(true);
-			}
+		int index = fit(currentItem - steps);
+		// The ends of a non-cyclic wheel stop it.
+		if (!cyclic && (index == 0 && scrollingOffset > 0 || index == count - 1 && scrollingOffset < 0)) {
+			scrollingOffset = 0;
+			scroller.forceFinished(true);
 		}
 		setItem(index);
 		invalidate();
 	}
 
-	private void startScrolling() {
-		if (!scrolling) {
-			scrolling = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
+	/** index wrapped into the adapter's range on a cyclic wheel, clamped to it otherwise. */
+	private int fit(int index) {
+		int count = adapter.getItemsCount();
+		return cyclic ? (index % count + count) % count : Math.max(0, Math.min(count - 1, index));
 	}
 
-	/** Snaps to the nearest item and ends the scroll. */
+	/** Snaps to the nearest item. */
 	private void justify() {
 		int itemHeight = getItemHeight();
 		if (Math.abs(scrollingOffset) > itemHeight / 2) {
@@ -193,12 +171,6 @@ public class WheelView extends View {
 		}
 		scrollingOffset = 0;
 		invalidate();
-		if (scrolling) {
-			scrolling = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 
 	@Override
