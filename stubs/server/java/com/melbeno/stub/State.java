@@ -36,6 +36,8 @@ class State {
 		final String account, password, imei, phone, showName, softversion, sv;
 		final JSONObject menu;
 		final JSONObject data;
+		/** The settings record (getSystemSetting's keys) and the child's info (userInfo's keys), as stored. */
+		final JSONObject settings, child;
 
 		Watch(JSONObject w) throws JSONException {
 			id = w.getInt("id");
@@ -47,6 +49,8 @@ class State {
 			softversion = w.getString("softversion");
 			sv = w.getString("sv");
 			menu = w.getJSONObject("menu");
+			settings = w.getJSONObject("settings");
+			child = w.getJSONObject("child");
 			data = w;
 		}
 	}
@@ -84,6 +88,7 @@ class State {
 	final List<Binding> bindings = new ArrayList<>();
 	final List<BindRequest> bindRequests = new ArrayList<>();
 	private int nextBindingId = 1;
+	private int nextFileNumber = 1;
 	private final SecureRandom random = new SecureRandom();
 
 	/** Reads the data file; a report's "day" (0 today, -1 yesterday, ...) dates its "time" from today. */
@@ -164,6 +169,15 @@ class State {
 		Binding b = new Binding(nextBindingId++, a, w, admin(w) == null);
 		bindings.add(b);
 		return b;
+	}
+
+	/** The account's number (its place in registration order, from 1). */
+	int accountId(Account a) {
+		return new ArrayList<>(accounts.values()).indexOf(a) + 1;
+	}
+
+	int nextFileNumber() {
+		return nextFileNumber++;
 	}
 
 	/** Gives the account a new random token; its old one stops working. */

@@ -21,7 +21,9 @@ import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,7 +60,7 @@ public class WatchServer {
 	private final State state;
 	private final Map<String, Service> services = new HashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-	private final Map<String, Integer> calls = new ConcurrentHashMap<>();
+	private final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
 	private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
 		Thread t = new Thread(r, "watch-server");
 		t.setDaemon(true);
@@ -72,6 +74,18 @@ public class WatchServer {
 		services.put("version", this::version);
 		services.put("login", this::login);
 		services.put("verifyLogin", this::verifyLogin);
+		for (String command : new String[] {"doRemote", "sendT78", "sendT28", "soundRecord", "huafeiSearch"}) {
+			services.put(command, this::command);
+		}
+		services.put("getSystemSetting", this::getSystemSetting);
+		for (String set : new String[] {"setSystemSetting", "setClockSetting", "setAutoOffScreenSetting",
+				"setSoakingNoticeSetting", "setSafetySetting"}) {
+			services.put(set, this::setSetting);
+		}
+		services.put("userInfo", this::userInfo);
+		services.put("parentInfo", this::parentInfo);
+		services.put("updateParentInfo", this::updateParentInfo);
+		services.put("uploadParentHeadPic", this::uploadParentHeadPic);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
@@ -148,7 +162,12 @@ public class WatchServer {
 
 	/** How many calls of this service arrived. */
 	public int calls(String service) {
-		return calls.getOrDefault(service, 0);
+		return requests(service).size();
+	}
+
+	/** The parameters of each call of this service, oldest first (commands sent to a watch are kept so). */
+	public List<Map<String, String>> requests(String service) {
+		return requests.getOrDefault(service, List.of());
 	}
 
 	/** Serves these bytes for GETs of this URL path. */
@@ -182,6 +201,86 @@ public class WatchServer {
 		return a == null ? error(100003) : menuInfo(a);
 	}
 
+	/** A command for the selected watch (locate, remote control, recording, bill query, wear check): accepted. */
+	private JSONObject command(Request r) throws JSONException {
+		return selected(r) == null ? error(100003) : ok();
+	}
+
+	/** The selected watch's settings record. */
+	private JSONObject getSystemSetting(Request r) throws JSONException {
+		Binding b = selected(r);
+		if (b == null) {
+			return error(100003);
+		}
+		JSONObject reply = ok();
+		JSONObject set = b.watch.settings;
+		for (Iterator<String> it = set.keys(); it.hasNext();) {
+			String k = it.next();
+			reply.put(k, set.get(k));
+		}
+		return reply;
+	}
+
+	/** Stores the values sent into the selected watch's settings record. */
+	private JSONObject setSetting(Request r) throws JSONException {
+		Binding b = selected(r);
+		if (b == null) {
+			return error(100003);
+		}
+		for (Map.Entry<String, String> e : r.params().entrySet()) {
+			if (b.watch.settings.has(e.getKey())) {
+				b.watch.settings.put(e.getKey(), e.getValue());
+			}
+		}
+		return ok();
+	}
+
+	/** The selected watch's child. */
+	private JSONObject userInfo(Request r) throws JSONException {
+		Binding b = selected(r);
+		if (b == null) {
+			return error(100003);
+		}
+		JSONObject reply = ok();
+		JSONObject child = b.watch.child;
+		for (Iterator<String> it = child.keys(); it.hasNext();) {
+			String k = it.next();
+			reply.put(k, child.get(k));
+		}
+		return reply;
+	}
+
+	private JSONObject parentInfo(Request r) throws JSONException {
+		Account a = account(r);
+		return a == null ? error(100003) : ok().put("name", a.parentName).put("customIcon", a.parentCustomIcon);
+	}
+
+	private JSONObject updateParentInfo(Request r) throws JSONException {
+		Account a = account(r);
+		if (a == null) {
+			return error(100003);
+		}
+		a.parentName = r.p("name");
+		a.parentCustomIcon = r.p("customIcon");
+		return ok();
+	}
+
+	/** Stores part "pic" where HttpConstant.getParentHeadPicUrl serves it: name "&lt;time&gt;_&lt;uid&gt;_&lt;n&gt;.jpg". */
+	private JSONObject uploadParentHeadPic(Request r) throws JSONException {
+		Account a = account(r);
+		if (a == null) {
+			return error(100003);
+		}
+		byte[] pic = r.files().get("pic");
+		if (pic == null) {
+			return error(100012);
+		}
+		int uid = state.accountId(a);
+		String name = System.currentTimeMillis() + "_" + uid + "_" + state.nextFileNumber() + ".jpg";
+		putFile(String.format("/userhead/1/%s/%03d/%03d/%s", name.split("_")[0], uid / 1000, uid % 1000, name), pic);
+		return ok().put("fileName", name);
+	}
+
 	// ---- replies
 
 	static JSONObject ok() throws JSONException {
@@ -196,6 +295,12 @@ public class WatchServer {
 	Account account(Request r) {
 		String token = r.p("token");
 		return token == null ? null : state.tokens.get(token);
+	}
+
+	/** The selected watch of the request's account, or null. */
+	Binding selected(Request r) {
+		Account a = account(r);
+		return a == null ? null : state.selected(a);
 	}
 
 	/** The login reply: a new token, the account, its watches and requests, and the selected watch with its flags. */
@@ -243,7 +348,7 @@ public class WatchServer {
 			Request r = parse(ex);
 			String s = r.p("s");
 			if (s != null) {
-				calls.merge(s, 1, Integer::sum);
+				requests.computeIfAbsent(s, k -> new CopyOnWriteArrayList<>()).add(r.params());
 			}
 			Service service = s == null ? null : services.get(s);
 			if (service != null) {
