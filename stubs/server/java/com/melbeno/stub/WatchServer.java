@@ -57,8 +57,8 @@ public class WatchServer {
 
 	private static WatchServer current;
 
-	private final State state;
-	private final Map<String, Service> services = new HashMap<>();
+	final State state;
+	final Map<String, Service> services = new HashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
 	private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
