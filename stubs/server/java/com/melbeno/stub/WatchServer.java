@@ -3,6 +3,7 @@
 // the in-memory State, and serves the files the app downloads.
 package com.melbeno.stub;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -43,8 +44,8 @@ import com.melbeno.stub.State.BindRequest;
 
 public class WatchServer {
 
-	/** A call's parameters (query string and body), uploaded files by part name, and URL path. */
-	public record Request(Map<String, String> params, Map<String, byte[]> files, String path) {
+	/** A call's parameters (query string and body), uploaded files by part name, URL path and headers. */
+	public record Request(Map<String, String> params, Map<String, byte[]> files, String path, Headers headers) {
 		String p(String name) {
 			return params.get(name);
 		}
@@ -55,10 +56,17 @@ public class WatchServer {
 		JSONObject serve(Request r) throws Exception;
 	}
 
+	/** A service answering with other content than JSON (an image): it sets the reply's headers, Content-Type too. */
+	public interface RawService {
+		byte[] serve(Request r, Headers reply) throws Exception;
+	}
+
 	private static WatchServer current;
 
 	final State state;
 	final Map<String, Service> services = new HashMap<>();
+	final Map<String, RawService> rawServices = new HashMap<>();
+	private final AccountServices accountServices;
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
 	private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
@@ -86,6 +94,7 @@ public class WatchServer {
 		services.put("parentInfo", this::parentInfo);
 		services.put("updateParentInfo", this::updateParentInfo);
 		services.put("uploadParentHeadPic", this::uploadParentHeadPic);
+		accountServices = new AccountServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
@@ -157,6 +166,20 @@ public class WatchServer {
 	public String tokenOf(String phone) {
 		synchronized (state) {
 			return state.accounts.get(phone).token;
+		}
+	}
+
+	/** The SMS code last sent to this phone, as its owner reads it (null if none is pending). */
+	public String smsCode(String phone) {
+		synchronized (state) {
+			return accountServices.smsCode(phone);
+		}
+	}
+
+	/** The code on the captcha image served last, as the user reads it off the image (null before one). */
+	public String captcha() {
+		synchronized (state) {
+			return accountServices.lastCaptcha;
 		}
 	}
 
@@ -351,12 +374,19 @@ public class WatchServer {
 				requests.computeIfAbsent(s, k -> new CopyOnWriteArrayList<>()).add(r.params());
 			}
 			Service service = s == null ? null : services.get(s);
+			RawService raw = s == null ? null : rawServices.get(s);
 			if (service != null) {
 				JSONObject reply;
 				synchronized (state) {
 					reply = service.serve(r);
 				}
 				send(ex, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (raw != null) {
+				byte[] body;
+				synchronized (state) {
+					body = raw.serve(r, ex.getResponseHeaders());
+				}
+				send(ex, 200, ex.getResponseHeaders().getFirst("Content-Type"), body);
 			} else if (files.containsKey(r.path())) {
 				String type = URLConnection.guessContentTypeFromName(r.path());
 				send(ex, 200, type == null ? "application/octet-stream" : type, files.get(r.path()));
@@ -406,7 +436,7 @@ public class WatchServer {
 		} else if (body.length > 0) {
 			parseForm(new String(body, StandardCharsets.UTF_8), params);
 		}
-		return new Request(params, files, decode(path.replace("+", "%2B")));
+		return new Request(params, files, decode(path.replace("+", "%2B")), ex.getRequestHeaders());
 	}
 
 	private static void parseForm(String form, Map<String, String> params) {
