@@ -95,6 +95,7 @@ public class WatchServer {
 		services.put("updateParentInfo", this::updateParentInfo);
 		services.put("uploadParentHeadPic", this::uploadParentHeadPic);
 		accountServices = new AccountServices(this);
+		new FirstBindServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
