@@ -178,6 +178,25 @@ public class TerminalClockSettingActivity extends WaitLeftDialogActivity {
 				}
 			});
 		}
+		tAdd = (ImageView)findViewById(R.id.tAdd);
+		tAdd.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				boolean open = false;
+				for(int i=0;i<clockViewsList.size();i++){
+					LinearLayout clockLL = (LinearLayout)clockViewsList.get(i)[0];
+					if(clockLL.getVisibility() == View.GONE){
+						open = true;
+						clockLL.setVisibility(View.VISIBLE);
+						break;
+					}
+				}
+				if(!open){
+					showShortToast(getResources().getString(R.string.toast_clock_set_max, clockViewsList.size()));
+				}
+			}
+		});
 		
 		submitB = (Button)findViewById(R.id.submit);
 		submitB.setOnClickListener(new OnClickListener() {

@@ -156,7 +156,7 @@ public class TerminalWatchWIFISettingActivity extends WaitLeftDialogActivity {
             public void onClick(View v) {
                 if (displayPwd.equals("0")) {//显示
                     wifiDisplayPassword.setImageResource(R.drawable.wifi_not_pwd);
-                    wifiPwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    wifiPwd_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     displayPwd = "1";
 
                 } else {//隐藏
