@@ -96,6 +96,7 @@ public class WatchServer {
 		services.put("uploadParentHeadPic", this::uploadParentHeadPic);
 		accountServices = new AccountServices(this);
 		new FirstBindServices(this);
+		new SettingServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
