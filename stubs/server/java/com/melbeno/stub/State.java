@@ -55,12 +55,12 @@ class State {
 		}
 	}
 
-	/** An account bound to a watch; id is the "utid" the app sends back. */
+	/** An account bound to a watch; id is the "utid" the app sends back. The admin can hand admin over. */
 	static class Binding {
 		final int id;
 		final Account account;
 		final Watch watch;
-		final boolean admin;
+		boolean admin;
 
 		Binding(int id, Account account, Watch watch, boolean admin) {
 			this.id = id;

@@ -86,6 +86,7 @@ public class WatchServer {
 		services.put("parentInfo", this::parentInfo);
 		services.put("updateParentInfo", this::updateParentInfo);
 		services.put("uploadParentHeadPic", this::uploadParentHeadPic);
+		new PeopleServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
@@ -310,21 +311,8 @@ public class WatchServer {
 		m.put("pid", a.phone);
 		m.put("parentName", a.parentName);
 		m.put("parentCustomIcon", a.parentCustomIcon);
-		JSONArray uts = new JSONArray();
-		for (Binding b : state.bindings(a)) {
-			uts.put(new JSONObject().put("utid", b.id).put("utterminalid", b.watch.id)
-					.put("utshowname", b.watch.showName).put("utsoftversion", b.watch.softversion));
-		}
-		m.put("uts", uts);
-		JSONArray brs = new JSONArray();
-		for (BindRequest br : state.bindRequests) {
-			if (br.account == a) {
-				Binding admin = state.admin(br.watch);
-				brs.put(new JSONObject().put("brterminalid", br.watch.id)
-						.put("bradmin", admin == null ? "" : admin.account.phone).put("brshowname", br.watch.showName));
-			}
-		}
-		m.put("brs", brs);
+		m.put("uts", uts(a));
+		m.put("brs", brs(a));
 		Binding ck = state.selected(a);
 		if (ck != null) {
 			m.put("utidck", ck.id);
@@ -339,6 +327,29 @@ public class WatchServer {
 			}
 		}
 		return m;
+	}
+
+	/** The account's watches, as the login reply and bindInfo list them. */
+	JSONArray uts(Account a) throws JSONException {
+		JSONArray uts = new JSONArray();
+		for (Binding b : state.bindings(a)) {
+			uts.put(new JSONObject().put("utid", b.id).put("utterminalid", b.watch.id)
+					.put("utshowname", b.watch.showName).put("utsoftversion", b.watch.softversion));
+		}
+		return uts;
+	}
+
+	/** The account's pending bind requests, each with its watch's admin. */
+	JSONArray brs(Account a) throws JSONException {
+		JSONArray brs = new JSONArray();
+		for (BindRequest br : state.bindRequests) {
+			if (br.account == a) {
+				Binding admin = state.admin(br.watch);
+				brs.put(new JSONObject().put("brterminalid", br.watch.id)
+						.put("bradmin", admin == null ? "" : admin.account.phone).put("brshowname", br.watch.showName));
+			}
+		}
+		return brs;
 	}
 
 	// ---- HTTP
