@@ -76,7 +76,7 @@ public class TerminalPhonebook2ActivityTest {
 				.findViewById(R.id.headpic5).performClick();
 		assertEquals("铃声3", text(item, R.id.ring));
 		book.findViewById(R.id.submit).performClick();
-		waitFor(() -> "同步成功".equals(toastText()));
+		waitFor(() -> book.getString(R.string.toast_sync_success).equals(toastText()));
 
 		Map<String, String> sent = server.requests("updatePhonebook").get(0);
 		assertEquals("爸爸,,奶奶", sent.get("userName"));

@@ -97,7 +97,7 @@ public class TerminalPhonebookActivityTest {
 		waitFor(() -> ((String) firstIcon(book).getTag()).startsWith("2-"));
 		String fileName = ((String) firstIcon(book).getTag()).substring(2);
 		book.findViewById(R.id.submit).performClick();
-		waitFor(() -> "同步成功".equals(toastText()));
+		waitFor(() -> book.getString(R.string.toast_sync_success).equals(toastText()));
 		assertEquals(fileName + ",", server.requests("updatePhonebook").get(0).get("customIcon"));
 
 		Path cache = new File(Environment.getExternalStorageDirectory(), "ibaby/tbip").toPath();
