@@ -159,6 +159,7 @@ public class MenuActivity extends WaitDialogActivity implements OnMapLoadedListe
 				Intent i = new Intent();
 				i.setClass(MenuActivity.this, TerminalContactActivity.class);
 				i.putExtra("sv", sv);
+				i.putExtra("softVersion", softVersion);
 				startActivity(i);
 			}
 		});

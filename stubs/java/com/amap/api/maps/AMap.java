@@ -52,6 +52,15 @@ public class AMap {
 		return marker;
 	}
 
+	/** The markers on the map. */
+	public List<Marker> getMapScreenMarkers() {
+		List<Marker> markers = new ArrayList<Marker>();
+		for (Object o : overlays) {
+			if (o instanceof Marker) markers.add((Marker) o);
+		}
+		return markers;
+	}
+
 	public Circle addCircle(CircleOptions options) {
 		Circle circle = new Circle(options, overlays);
 		overlays.add(circle);

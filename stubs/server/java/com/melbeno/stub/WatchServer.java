@@ -86,6 +86,7 @@ public class WatchServer {
 		services.put("parentInfo", this::parentInfo);
 		services.put("updateParentInfo", this::updateParentInfo);
 		services.put("uploadParentHeadPic", this::uploadParentHeadPic);
+		new HomeServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];

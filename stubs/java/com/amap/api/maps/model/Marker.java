@@ -26,6 +26,10 @@ public class Marker {
 		this.snippet = options.getSnippet();
 	}
 
+	public LatLng getPosition() {
+		return options.getPosition();
+	}
+
 	public String getTitle() {
 		return options.getTitle();
 	}

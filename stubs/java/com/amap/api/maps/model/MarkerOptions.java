@@ -41,6 +41,10 @@ public class MarkerOptions {
 		return this;
 	}
 
+	LatLng getPosition() {
+		return position;
+	}
+
 	String getTitle() {
 		return title;
 	}
