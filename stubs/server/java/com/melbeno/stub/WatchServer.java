@@ -99,6 +99,7 @@ public class WatchServer {
 		new SettingServices(this);
 		new PeopleServices(this);
 		new PhonebookServices(this);
+		new HomeServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
