@@ -55,10 +55,16 @@ public class WatchServer {
 		JSONObject serve(Request r) throws Exception;
 	}
 
+	/** A service, named by the request's "s", that answers with a file's bytes (null: not found). */
+	public interface FileService {
+		byte[] serve(Request r) throws Exception;
+	}
+
 	private static WatchServer current;
 
 	final State state;
 	final Map<String, Service> services = new HashMap<>();
+	final Map<String, FileService> fileServices = new HashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
 	private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
@@ -86,6 +92,7 @@ public class WatchServer {
 		services.put("parentInfo", this::parentInfo);
 		services.put("updateParentInfo", this::updateParentInfo);
 		services.put("uploadParentHeadPic", this::uploadParentHeadPic);
+		new ChatServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
@@ -357,6 +364,12 @@ public class WatchServer {
 					reply = service.serve(r);
 				}
 				send(ex, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (s != null && fileServices.containsKey(s)) {
+				byte[] file;
+				synchronized (state) {
+					file = fileServices.get(s).serve(r);
+				}
+				send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
 			} else if (files.containsKey(r.path())) {
 				String type = URLConnection.guessContentTypeFromName(r.path());
 				send(ex, 200, type == null ? "application/octet-stream" : type, files.get(r.path()));
