@@ -100,6 +100,7 @@ public class WatchServer {
 		new PeopleServices(this);
 		new PhonebookServices(this);
 		new HomeServices(this);
+		new ChatServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
@@ -401,7 +402,11 @@ public class WatchServer {
 				synchronized (state) {
 					body = raw.serve(r, ex.getResponseHeaders());
 				}
-				send(ex, 200, ex.getResponseHeaders().getFirst("Content-Type"), body);
+				if (body == null) {
+					send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(ex, 200, ex.getResponseHeaders().getFirst("Content-Type"), body);
+				}
 			} else if (files.containsKey(r.path())) {
 				String type = URLConnection.guessContentTypeFromName(r.path());
 				send(ex, 200, type == null ? "application/octet-stream" : type, files.get(r.path()));
