@@ -67,6 +67,7 @@ public class WatchServer {
 	final Map<String, Service> services = new HashMap<>();
 	final Map<String, RawService> rawServices = new HashMap<>();
 	private final AccountServices accountServices;
+	private final AuthorizeServices authorizeServices;
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
 	private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
@@ -98,6 +99,7 @@ public class WatchServer {
 		new FirstBindServices(this);
 		new SettingServices(this);
 		new PeopleServices(this);
+		authorizeServices = new AuthorizeServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
@@ -183,6 +185,13 @@ public class WatchServer {
 	public String captcha() {
 		synchronized (state) {
 			return accountServices.lastCaptcha;
+		}
+	}
+
+	/** The watch asks now whether its child may use this app, as it reports it; returns the request's id. */
+	public String raiseAllowRequest(String watchAccount, String appName) throws JSONException {
+		synchronized (state) {
+			return authorizeServices.raise(state.watch(watchAccount), appName);
 		}
 	}
 

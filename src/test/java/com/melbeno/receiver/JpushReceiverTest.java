@@ -1,0 +1,61 @@
+package com.melbeno.receiver;
+
+import static com.melbeno.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.melbeno.stub.WatchServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class JpushReceiverTest {
+
+	private WatchServer server;
+
+	@Before
+	public void setUp() {
+		server = WatchServer.start();
+		server.addAccount("13900000001", "secret1");
+		server.addAccount("13900000002", "secret2");
+		server.bind("13900000001", "10011001");
+	}
+
+	/** Delivers a custom message as the JPush SDK does and returns the notification then shown with this id. */
+	static Notification push(String message, int id) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.melbeno")
+				.putExtra(JPushInterface.EXTRA_MESSAGE, message));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return waitFor(() -> shadowOf(manager).getNotification(id));
+	}
+
+	@Test
+	public void aBindRequestPushShowsTheRequestersPhone() {
+		Notification notice = push("J2,13900000002,1001,13900000001,2,小明的手表", 100001001);
+
+		assertEquals("小明的手表", shadowOf(notice).getContentTitle().toString());
+		assertEquals("13900000002申请绑定手表，请进入管理员界面处理", shadowOf(notice).getContentText().toString());
+		assertEquals("绑定申请：13900000002申请绑定小明的手表，请确认", notice.tickerText.toString());
+	}
+
+	@Test
+	public void aBindResultPushShowsTheResult() {
+		Notification notice = push("J3,0,1001,13900000001,2,小明的手表", 200001001);
+
+		assertEquals("小明的手表", shadowOf(notice).getContentTitle().toString());
+		assertEquals("管理员拒绝了您的绑定申请", shadowOf(notice).getContentText().toString());
+		assertEquals("绑定结果：小明的手表绑定被拒绝", notice.tickerText.toString());
+	}
+}
