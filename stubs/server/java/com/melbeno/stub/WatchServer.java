@@ -99,6 +99,8 @@ public class WatchServer {
 		new FirstBindServices(this);
 		new SettingServices(this);
 		new PeopleServices(this);
+		new PhonebookServices(this);
+		new HomeServices(this);
 		authorizeServices = new AuthorizeServices(this);
 
 		String apk = state.version.getString("FileName");
