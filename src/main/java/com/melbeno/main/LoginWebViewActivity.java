@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -78,6 +79,7 @@ public class LoginWebViewActivity extends WaitLeftDialogActivity{
 		}).start();
 	}
 	
+	@JavascriptInterface
 	public void showHD(){
 		runOnUiThread(new Runnable(){
 			public void run(){
@@ -88,6 +90,7 @@ public class LoginWebViewActivity extends WaitLeftDialogActivity{
 		});
 	}
 	
+	@JavascriptInterface
 	public void hideHD(){
 		runOnUiThread(new Runnable(){
 			public void run(){
@@ -98,6 +101,7 @@ public class LoginWebViewActivity extends WaitLeftDialogActivity{
 		});
 	}
 	
+	@JavascriptInterface
 	public void clearH(){
 		runOnUiThread(new Runnable(){
 			public void run(){
@@ -108,6 +112,7 @@ public class LoginWebViewActivity extends WaitLeftDialogActivity{
 		});
 	}
 	
+	@JavascriptInterface
 	public void exitH(){
 		runOnUiThread(new Runnable(){
 			public void run(){
@@ -118,6 +123,7 @@ public class LoginWebViewActivity extends WaitLeftDialogActivity{
 		});
 	}
 	
+	@JavascriptInterface
 	public void refreshM2(){
 		setResult(Menu2Activity.RESULT_CODE_REFRESH_MENU_TIPS);
 	}
