@@ -103,6 +103,7 @@ public class WatchServer {
 		new HomeServices(this);
 		new ChatServices(this);
 		authorizeServices = new AuthorizeServices(this);
+		new Menu2Services(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
