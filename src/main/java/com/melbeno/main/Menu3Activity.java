@@ -484,7 +484,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 								switch (event.getAction())
 								{
 								case MotionEvent.ACTION_DOWN:
-									kcbIV.setImageResource(R.drawable.more_fun_sbwifisz_down);
+									kcbIV.setImageResource(R.drawable.menu3_i9p_index_6_down);
 									break;
 
 								case MotionEvent.ACTION_UP:
@@ -1049,6 +1049,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 		{
 			//返回刷新页面
 			flag = 1;
+			tip_photo();
 			new Thread(new Runnable() {
 				
 				@Override
@@ -1249,6 +1250,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 	
 	private float getZoom() {
 		float zoom = hasDefaultZoomInit ? ((float) aMap.getCameraPosition().zoom) : 16.0F;
+		hasDefaultZoomInit = true;
 		return zoom;
 	}
 	

@@ -76,6 +76,9 @@ public class JpushReceiver extends BroadcastReceiver {
 	            if(ABDApplication.menu2Activity!=null){
 	                ABDApplication.menu2Activity.setTerminalAdminImage(terminalId,true);        	
 	        	}
+	            if(ABDApplication.menu3Activity!=null){
+	                ABDApplication.menu3Activity.setTerminalAdminImage(terminalId,true);        	
+	        	}
 	            if(ABDApplication.terminalAdminActivity!=null){
 	            	ABDApplication.terminalAdminActivity.addBindRequest(terminalId,id,requestUserPhone);
 	            }
@@ -150,6 +153,9 @@ public class JpushReceiver extends BroadcastReceiver {
                     }
                     if(ABDApplication.menu2Activity!=null){
                 		ABDApplication.menu2Activity.setSyncMsgNew(terminalId);
+                    }
+                    if(ABDApplication.menu3Activity!=null){
+                		ABDApplication.menu3Activity.setSyncMsgNew(terminalId);
                     }
 	        	}else if("2".equals(j5Type)){
 	        		dt1 = content.indexOf(",");

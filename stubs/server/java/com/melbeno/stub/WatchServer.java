@@ -203,6 +203,17 @@ public class WatchServer {
 		files.put(path, bytes);
 	}
 
+	/** Sets what the watch has reported in one list of watches.json ("fixes", "steps", "acts"), dated in full. */
+	public void reports(String watchAccount, String list, String json) {
+		synchronized (state) {
+			try {
+				state.watch(watchAccount).data.put(list, new JSONArray(json));
+			} catch (JSONException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+	}
+
 	// ---- services
 
 	private JSONObject version(Request r) throws JSONException {
