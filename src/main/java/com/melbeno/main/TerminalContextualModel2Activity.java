@@ -358,7 +358,7 @@ public class TerminalContextualModel2Activity extends WaitLeftDialogActivity {
 		// must be at least six characters long.
 		String modelStringUsed = modelString[model - 1];
 		// Flag positions: 0 communication, 1 reject, 2 GPS, 3 monitor, 4 ring, 5 shake.
-		if ("1".equals(modelStringUsed.substring(0, 1))) {
+		if ("0".equals(modelStringUsed.substring(0, 1))) {
 			weekDayCommunicationIV.setImageResource(R.drawable.communicationon);
 		} else {
 			weekDayCommunicationIV.setImageResource(R.drawable.communicationoff);
