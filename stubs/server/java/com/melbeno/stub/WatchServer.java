@@ -104,6 +104,7 @@ public class WatchServer {
 		new ChatServices(this);
 		authorizeServices = new AuthorizeServices(this);
 		new Menu2Services(this);
+		new ModeServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
