@@ -190,12 +190,12 @@ public class TerminalMovingTargetActivity extends WaitLeftDialogActivity {
 
 
 								stepValue = result.getString("stepValue");
-								TvStepNum.setText(stepValue);
 								Log.i("stepValue----",stepValue);
 
 								if("".equals(stepValue)){
 									stepValue = "2000";
 								}
+								TvStepNum.setText(stepValue);
 
 								initRating();
 								showLayout.setVisibility(View.VISIBLE);

@@ -14,10 +14,11 @@ public class HttpReturnJsonUtil {
 
 	
 	/**
-	 * Returns -1 when "result" or "errorcode" is missing; a null json would throw instead.
+	 * Returns -1 for a null json (a failed call) or when "result" or "errorcode" is missing.
 	 */
 	public static int getErrorCode(JSONObject json){
         int errorcode=-1;
+        if (json == null) return errorcode;
         try {
 			errorcode = json.getJSONObject("result").getInt("errorcode");
 		} catch (JSONException e) {

@@ -103,11 +103,11 @@ public class RulerView extends View {
 	                float x = event.getX();
 	                Log.i("distance x----", x+"");
 	                for (int i = 0; i < mCount; i++) {  
-	                    // Snaps to the first tick within 100 px of the touch; with ticks closer
-	                    // together than that, it is the leftmost tick in range, not the nearest.
+	                    // Snaps to the tick nearest the touch (the first one no farther from it than
+	                    // the next tick), if within 100 px.
 	                    float distance = (mLeft + mUnitSize * i) - x;  
 	                    Log.i("distance----", distance+"");
-	                    if (Math.abs(distance) < 100) {  
+	                    if (Math.abs(distance) < 100 && (i == mCount - 1 || Math.abs(distance) <= Math.abs(distance + mUnitSize))) {  
 	                        setRating(i);
 	                        // Needs setTextView() first; with mCount = 20 every index 0 to 19 maps
 	                        // to a value.

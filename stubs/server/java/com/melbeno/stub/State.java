@@ -98,7 +98,7 @@ class State {
 		LocalDate today = LocalDate.now();
 		for (int i = 0; i < ws.length(); i++) {
 			JSONObject w = ws.getJSONObject(i);
-			for (String list : new String[] {"fixes", "steps", "acts"}) {
+			for (String list : new String[] {"fixes", "steps", "stepTimes", "acts"}) {
 				JSONArray reports = w.getJSONArray(list);
 				for (int j = 0; j < reports.length(); j++) {
 					JSONObject r = reports.getJSONObject(j);

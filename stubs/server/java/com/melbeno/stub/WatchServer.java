@@ -98,6 +98,7 @@ public class WatchServer {
 		new FirstBindServices(this);
 		new SettingServices(this);
 		new PeopleServices(this);
+		new StepServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
