@@ -83,7 +83,7 @@ public class WatchServer {
 		services.put("version", this::version);
 		services.put("login", this::login);
 		services.put("verifyLogin", this::verifyLogin);
-		for (String command : new String[] {"doRemote", "sendT78", "sendT28", "soundRecord", "huafeiSearch"}) {
+		for (String command : new String[] {"doRemote", "sendT78", "soundRecord", "huafeiSearch"}) {
 			services.put(command, this::command);
 		}
 		services.put("getSystemSetting", this::getSystemSetting);
@@ -105,6 +105,7 @@ public class WatchServer {
 		authorizeServices = new AuthorizeServices(this);
 		new Menu2Services(this);
 		new ModeServices(this);
+		new StepServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
