@@ -111,6 +111,7 @@ public class TrackRailPWebViewActivity extends WaitLeftDialogActivity {
         Log.i("WIFI:----------", wifiListk.toString());
     }
 
+    @JavascriptInterface
     public void showHD() {
         runOnUiThread(new Runnable() {
             @Override
@@ -123,6 +124,7 @@ public class TrackRailPWebViewActivity extends WaitLeftDialogActivity {
         });
     }
 
+    @JavascriptInterface
     public void hideHD() {
         runOnUiThread(new Runnable() {
             @Override
@@ -135,6 +137,7 @@ public class TrackRailPWebViewActivity extends WaitLeftDialogActivity {
         });
     }
 
+    @JavascriptInterface
     public void clearH() {
         runOnUiThread(new Runnable() {
             @Override
@@ -147,6 +150,7 @@ public class TrackRailPWebViewActivity extends WaitLeftDialogActivity {
         });
     }
 
+    @JavascriptInterface
     public void exitH() {
         runOnUiThread(new Runnable() {
             @Override
@@ -159,6 +163,7 @@ public class TrackRailPWebViewActivity extends WaitLeftDialogActivity {
         });
     }
 
+    @JavascriptInterface
     public void refreshM2() {
         setResult(Menu2Activity.RESULT_CODE_REFRESH_MENU_TIPS);
     }

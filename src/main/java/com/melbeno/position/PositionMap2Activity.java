@@ -472,8 +472,8 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 									sendPhotoTime = System.currentTimeMillis();// 记录发送时间
 									sendPhotoStart = false;// 不可以重新启动拍照
 									if (!photoThreadStart) {// 之前没拍照过，启动控制按钮的线程
-										photoThread.start();
 										photoThreadStart = true;
+										photoThread.start();
 									}
 									PositionMap2Activity.this
 											.showShortToast(R.string.toast_remote_control_act_success);
@@ -487,6 +487,8 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 						}
 					});
 
+			lookPhotoResult = false;// 等待这次拍照的结果
+			photoResultAfterSum = 0;
 			photoPositionTipThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -677,6 +679,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 	/**
 	 * 显示Icon*/
 	public void showIconInMap(LatLng latlng) {
+		if(personMarker != null) personMarker.remove();//移除之前的标记
 		personMarker = aMap
 		.addMarker(
 				new MarkerOptions()
@@ -986,8 +989,8 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 	private void initPositionMarkerForFail(JSONObject result) {
 		try {
 			if (result.has("lat")) {
-				double lat = result.getDouble("lat");
-				double lng = result.getDouble("lng");
+				lat = result.getDouble("lat");
+				lng = result.getDouble("lng");
 				final String positiontime = result.getString("positiontime");
 				final String address = result.getString("address");
 				isgpsI = result.getInt("isgps");

@@ -116,15 +116,11 @@ public class PositionSettingActivity extends WaitLeftDialogActivity {
     }
 
     private void savePositionSetting(){
-        if(settingValue.equals("0")){//未开启时
-            settingValue = "1";
-        }else {
-            settingValue = "0";
-        }
-        Log.i("settingValue----- ",settingValue);
+        final String newValue = settingValue.equals("0") ? "1" : "0";//未开启时开启，开启时关闭；保存成功才更新当前值
+        Log.i("settingValue----- ",newValue);
         Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
         paramsMap.put("s", "syncPositionSet");
-        paramsMap.put("positionSet", settingValue);
+        paramsMap.put("positionSet", newValue);
         GKHttp gkHttp = new GKHttp(this);
         gkHttp.requestReJSONObjectAsync("http://service.example/app/jy/jy.app",false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
             @Override
@@ -132,6 +128,7 @@ public class PositionSettingActivity extends WaitLeftDialogActivity {
                 if (rJson == null) {
                     showShortToast(R.string.toast_http_fail2);
                 } else if (HttpReturnJsonUtil.isSuccess(rJson)) {
+                    settingValue = newValue;
                     showShortToast(R.string.set_success);
                     initValue();
                 } else {

@@ -364,7 +364,7 @@ AMap.InfoWindowAdapter {
 								{
 									circleColor=R.drawable.circle_blue;
 								}
-								TrackReplayActivity.this.aMap.addMarker(new MarkerOptions().position(latlng).anchor(0.5f, 0.5f).snippet(positionHtml)
+								TrackReplayActivity.this.aMap.addMarker(new MarkerOptions().position(latlng).anchor(0.5f, 0.5f).snippet(html)
 										.icon(getCircleBitmapDescriptor(circleColor)).draggable(true));
 								if(latlngPreF!=null)//拉线
 									TrackReplayActivity.this.aMap.addPolyline((new PolylineOptions())

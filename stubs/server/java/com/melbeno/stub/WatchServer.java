@@ -55,10 +55,16 @@ public class WatchServer {
 		JSONObject serve(Request r) throws Exception;
 	}
 
+	/** A service answering with a file's bytes (null: no such file). */
+	public interface FileService {
+		byte[] serve(Request r) throws Exception;
+	}
+
 	private static WatchServer current;
 
 	final State state;
 	final Map<String, Service> services = new HashMap<>();
+	final Map<String, FileService> fileServices = new HashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
 	private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
@@ -86,6 +92,7 @@ public class WatchServer {
 		services.put("parentInfo", this::parentInfo);
 		services.put("updateParentInfo", this::updateParentInfo);
 		services.put("uploadParentHeadPic", this::uploadParentHeadPic);
+		new PositionServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
@@ -351,12 +358,23 @@ public class WatchServer {
 				requests.computeIfAbsent(s, k -> new CopyOnWriteArrayList<>()).add(r.params());
 			}
 			Service service = s == null ? null : services.get(s);
+			FileService fileService = s == null ? null : fileServices.get(s);
 			if (service != null) {
 				JSONObject reply;
 				synchronized (state) {
 					reply = service.serve(r);
 				}
 				send(ex, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (fileService != null) {
+				byte[] bytes;
+				synchronized (state) {
+					bytes = fileService.serve(r);
+				}
+				if (bytes == null) {
+					send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(ex, 200, "application/octet-stream", bytes);
+				}
 			} else if (files.containsKey(r.path())) {
 				String type = URLConnection.guessContentTypeFromName(r.path());
 				send(ex, 200, type == null ? "application/octet-stream" : type, files.get(r.path()));
