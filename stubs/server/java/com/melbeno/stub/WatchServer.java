@@ -106,6 +106,7 @@ public class WatchServer {
 		new Menu2Services(this);
 		new ModeServices(this);
 		new StepServices(this);
+		new PositionServices(this);
 
 		String apk = state.version.getString("FileName");
 		byte[] bytes = new byte[20 * 1024];
