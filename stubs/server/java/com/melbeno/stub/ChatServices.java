@@ -118,6 +118,16 @@ class ChatServices {
 		return !ptp || m.with == b.account || (m.with == null && state().admin(b.watch) == b);
 	}
 
+	/** The id of the newest message that binding b sees in the chat ptp, 0 without one. */
+	int newestId(Binding b, boolean ptp) {
+		for (int i = msgs.size() - 1; i >= 0; i--) {
+			if (sees(b, msgs.get(i), ptp)) {
+				return msgs.get(i).id;
+			}
+		}
+		return 0;
+	}
+
 	private State state() {
 		return server.state;
 	}

@@ -68,8 +68,8 @@ class HomeServices {
 	}
 
 	/**
-	 * Today's activity messages and (with needTrack) fixes, counted; bind requests waiting for this admin. No
-	 * chat is kept here, so there is no newest message id (0).
+	 * Today's activity messages and (with needTrack) fixes, counted; the newest family and private chat message
+	 * ids; bind requests waiting for this admin.
 	 */
 	private JSONObject menuTips(WatchServer.Request r) throws JSONException {
 		Binding b = server.selected(r);
@@ -85,7 +85,8 @@ class HomeServices {
 		}
 		return WatchServer.ok().put("date", today).put("act", countToday(b.watch.data.getJSONArray("acts"), today))
 				.put("track", "1".equals(r.p("needTrack")) ? countToday(b.watch.data.getJSONArray("fixes"), today) : -1)
-				.put("newMsgId", 0).put("newPtpMsgId", 0).put("bindRequestCount", requests);
+				.put("newMsgId", server.chatServices.newestId(b, false))
+				.put("newPtpMsgId", server.chatServices.newestId(b, true)).put("bindRequestCount", requests);
 	}
 
 	private static int countToday(JSONArray reports, String today) throws JSONException {

@@ -68,6 +68,7 @@ public class WatchServer {
 	final Map<String, RawService> rawServices = new HashMap<>();
 	private final AccountServices accountServices;
 	private final AuthorizeServices authorizeServices;
+	final ChatServices chatServices;
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
 	private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
@@ -101,7 +102,7 @@ public class WatchServer {
 		new PeopleServices(this);
 		new PhonebookServices(this);
 		new HomeServices(this);
-		new ChatServices(this);
+		chatServices = new ChatServices(this);
 		authorizeServices = new AuthorizeServices(this);
 		new Menu2Services(this);
 		new ModeServices(this);
