@@ -43,6 +43,16 @@ public class CommonLoginActivityTest {
 		return login;
 	}
 
+	/** A fresh stand-in where this account, bound to the watch, has logged in through the login screen. */
+	public static WatchServer loggedIn(String phone, String password, String watchAccount) {
+		WatchServer server = WatchServer.start();
+		server.addAccount(phone, password);
+		server.bind(phone, watchAccount);
+		CommonLoginActivity login = logIn(phone, password);
+		waitFor(() -> shadowOf(login).getNextStartedActivity());
+		return server;
+	}
+
 	@Test
 	public void theRightPasswordSavesTheTokenAndOpensHome() throws Exception {
 		CommonLoginActivity login = logIn("13900000001", "secret1");

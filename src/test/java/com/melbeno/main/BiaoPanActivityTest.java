@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melbeno.R;
-import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 
@@ -32,11 +31,7 @@ public class BiaoPanActivityTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = WatchServer.start();
-		server.addAccount("13900000003", "secret3");
-		server.bind("13900000003", "10011003");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000003", "secret3");
-		waitFor(() -> shadowOf(login).getNextStartedActivity());
+		server = CommonLoginActivityTest.loggedIn("13900000003", "secret3", "10011003");
 	}
 
 	/** Opens the faces as MainTabActivity's tab does (no extras) and waits for the five offered. */

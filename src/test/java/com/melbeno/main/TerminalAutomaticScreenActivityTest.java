@@ -3,14 +3,12 @@ package com.melbeno.main;
 import static com.melbeno.TestSupport.toastText;
 import static com.melbeno.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.melbeno.R;
-import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 import com.melbeno.widget.TextRatingBar;
@@ -28,11 +26,7 @@ public class TerminalAutomaticScreenActivityTest {
 
 	@Before
 	public void setUp() {
-		server = WatchServer.start();
-		server.addAccount("13900000001", "secret1");
-		server.bind("13900000001", "10011003");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000001", "secret1");
-		waitFor(() -> shadowOf(login).getNextStartedActivity());
+		server = CommonLoginActivityTest.loggedIn("13900000001", "secret1", "10011003");
 	}
 
 	@Test

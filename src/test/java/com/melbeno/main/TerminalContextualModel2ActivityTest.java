@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melbeno.R;
-import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 import com.melbeno.widget.time.WheelView;
@@ -33,11 +32,7 @@ public class TerminalContextualModel2ActivityTest {
 
 	@Before
 	public void setUp() {
-		server = WatchServer.start();
-		server.addAccount("13900000001", "secret1");
-		server.bind("13900000001", "10011001");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000001", "secret1");
-		waitFor(() -> shadowOf(login).getNextStartedActivity());
+		server = CommonLoginActivityTest.loggedIn("13900000001", "secret1", "10011001");
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbeno.R;
-import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 
@@ -36,11 +35,7 @@ public class TerminalPhonebook2ActivityTest {
 
 	@Before
 	public void setUp() {
-		server = WatchServer.start();
-		server.addAccount("13900000003", "secret3");
-		server.bind("13900000003", "10011003");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000003", "secret3");
-		waitFor(() -> shadowOf(login).getNextStartedActivity());
+		server = CommonLoginActivityTest.loggedIn("13900000003", "secret3", "10011003");
 	}
 
 	/** Opens the phonebook as Menu3Activity does and waits for the watch's list. */

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melbeno.R;
-import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 
@@ -46,11 +45,7 @@ public class TerminalPhonebookActivityTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = WatchServer.start();
-		server.addAccount("13900000001", "secret1");
-		server.bind("13900000001", "10011001");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000001", "secret1");
-		waitFor(() -> shadowOf(login).getNextStartedActivity());
+		server = CommonLoginActivityTest.loggedIn("13900000001", "secret1", "10011001");
 	}
 
 	/** Opens the phonebook as MenuActivity does and waits for the watch's list. */

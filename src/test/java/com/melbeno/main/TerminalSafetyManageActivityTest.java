@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.melbeno.R;
-import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 
@@ -30,11 +29,7 @@ public class TerminalSafetyManageActivityTest {
 
 	@Before
 	public void setUp() {
-		server = WatchServer.start();
-		server.addAccount("13900000001", "secret1");
-		server.bind("13900000001", "10011003");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000001", "secret1");
-		waitFor(() -> shadowOf(login).getNextStartedActivity());
+		server = CommonLoginActivityTest.loggedIn("13900000001", "secret1", "10011003");
 	}
 
 	/** Opens the screen as the type-3 home does for this watch (its systemsettingtype is 4). */

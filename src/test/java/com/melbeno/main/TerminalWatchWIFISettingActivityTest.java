@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.melbeno.R;
 import com.melbeno.db.Wifi;
 import com.melbeno.db.WifiDB;
-import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 
@@ -38,11 +37,7 @@ public class TerminalWatchWIFISettingActivityTest {
 
 	@Before
 	public void setUp() {
-		server = WatchServer.start();
-		server.addAccount("13900000001", "secret1");
-		server.bind("13900000001", "10011003");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000001", "secret1");
-		waitFor(() -> shadowOf(login).getNextStartedActivity());
+		server = CommonLoginActivityTest.loggedIn("13900000001", "secret1", "10011003");
 	}
 
 	@Test

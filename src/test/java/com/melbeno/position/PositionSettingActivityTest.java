@@ -3,12 +3,10 @@ package com.melbeno.position;
 import static com.melbeno.TestSupport.toastText;
 import static com.melbeno.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 
 import com.melbeno.R;
-import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 
@@ -30,11 +28,7 @@ public class PositionSettingActivityTest {
 
 	@Before
 	public void setUp() {
-		server = WatchServer.start();
-		server.addAccount("13900000003", "secret3");
-		server.bind("13900000003", "10011003");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000003", "secret3");
-		waitFor(() -> shadowOf(login).getNextStartedActivity());
+		server = CommonLoginActivityTest.loggedIn("13900000003", "secret3", "10011003");
 	}
 
 	/** Opens continuous positioning as the more-functions screen does (no extras) and waits for its switch. */

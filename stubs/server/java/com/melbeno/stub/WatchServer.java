@@ -263,16 +263,7 @@ public class WatchServer {
 	/** The selected watch's settings record. */
 	private JSONObject getSystemSetting(Request r) throws JSONException {
 		Binding b = selected(r);
-		if (b == null) {
-			return error(100003);
-		}
-		JSONObject reply = ok();
-		JSONObject set = b.watch.settings;
-		for (Iterator<String> it = set.keys(); it.hasNext();) {
-			String k = it.next();
-			reply.put(k, set.get(k));
-		}
-		return reply;
+		return b == null ? error(100003) : okWith(b.watch.settings);
 	}
 
 	/** Stores the values sent into the selected watch's settings record. */
@@ -292,14 +283,15 @@ public class WatchServer {
 	/** The selected watch's child. */
 	private JSONObject userInfo(Request r) throws JSONException {
 		Binding b = selected(r);
-		if (b == null) {
-			return error(100003);
-		}
+		return b == null ? error(100003) : okWith(b.watch.child);
+	}
+
+	/** A success reply carrying the record's keys. */
+	private static JSONObject okWith(JSONObject record) throws JSONException {
 		JSONObject reply = ok();
-		JSONObject child = b.watch.child;
-		for (Iterator<String> it = child.keys(); it.hasNext();) {
+		for (Iterator<String> it = record.keys(); it.hasNext();) {
 			String k = it.next();
-			reply.put(k, child.get(k));
+			reply.put(k, record.get(k));
 		}
 		return reply;
 	}
