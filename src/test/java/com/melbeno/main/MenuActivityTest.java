@@ -65,7 +65,7 @@ public class MenuActivityTest {
 
 	@Test
 	public void theHomeShowsWhatTheWatchReportedAndMarksItsPositionOnTheMap() {
-		waitFor(() -> text(R.id.dqzttxt).length() > 0);
+		waitFor(() -> text(R.id.dqzttxt).length() > 0 && text(R.id.bbnctxt).length() > 0);
 		List<Marker> markers = waitFor(() -> {
 			List<Marker> m = ((MapView) home.findViewById(R.id.map)).getMap().getMapScreenMarkers();
 			return m.isEmpty() ? null : m;
