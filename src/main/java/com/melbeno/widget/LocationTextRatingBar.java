@@ -21,11 +21,11 @@ public class LocationTextRatingBar  extends View{
 	/**
 	 * Must hold at least mCount entries, since onDraw indexes it by stop.
 	 */
-	private String[] texts={"3分钟","5分钟","10分钟","20分钟","30分钟"};
+	protected String[] texts={"3分钟","5分钟","10分钟","20分钟","30分钟"};
 	Paint paint=new Paint();
-	private int mLeft;
+	protected int mLeft;
 	private int mTop;
-	private int mUnitSize; //点与点之间的 间距
+	protected int mUnitSize; //点与点之间的 间距
 	private int mYOffset;
 	public int mCount =  5;
 	public int mRating = 0;
