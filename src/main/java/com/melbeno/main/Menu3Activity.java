@@ -1105,7 +1105,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 				SyncMsgDB syncMsgDB = new SyncMsgDB(this);
 				SyncMsg syncMsg = syncMsgDB.select(terminalId, SyncMsgDB.TYPE_PHOTO);
 				Log.i("拍照----",syncMsg+"");
-				if (syncMsg != null) 
+				if (syncMsg != null && syncMsg.getCount() > 0) 
 				{
 					Log.i("拍照----ll",syncMsg+"");
 					gpsdwIV.setImageResource(R.drawable.mp_dw_p_o);

@@ -21,6 +21,7 @@ import com.melbeno.app.WaitLeftDialogActivity;
 import com.melbeno.constant.StringConstant;
 import com.melbeno.db.Position;
 import com.melbeno.db.PositionDB;
+import com.melbeno.db.SyncMsg;
 import com.melbeno.db.SyncMsgDB;
 import com.melbeno.db.TerminalUserInfo;
 import com.melbeno.db.TerminalUserInfoDB;
@@ -329,7 +330,12 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 	private void saveSyncMsg(int count,String date,int type) {
 		try {
 			SyncMsgDB syncMsgDB = new SyncMsgDB(this);
-			syncMsgDB.insert(terminalId, date,count,type);
+			SyncMsg syncMsg = syncMsgDB.select(terminalId, type);
+			if (syncMsg == null) {
+				syncMsgDB.insert(terminalId, date,count,type);
+			} else {
+				syncMsgDB.update(syncMsg.getId(), date, count);
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -358,6 +364,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 					ImageShowActivity.class);
 			startActivity(i);
 			isLookPhotoResult = -1;
+			saveSyncMsg(0, new Date().toString(), SyncMsgDB.TYPE_PHOTO);
 			photoResult.setBackgroundResource(R.drawable.photo_result);
 		}
 	}

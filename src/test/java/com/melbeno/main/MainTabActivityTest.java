@@ -10,6 +10,7 @@ import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -204,6 +205,8 @@ public class MainTabActivityTest {
 		tab.getLocalActivityManager().getActivity("my").findViewById(R.id.qhhz).performClick();
 		ListView children = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listbox_listview);
 		assertEquals(2, children.getAdapter().getCount());
+		assertEquals(View.VISIBLE, children.getAdapter().getView(0, null, children).findViewById(R.id.ck).getVisibility());
+		assertEquals(View.INVISIBLE, children.getAdapter().getView(1, null, children).findViewById(R.id.ck).getVisibility());
 		children.performItemClick(null, 1, 1);
 
 		Intent next = waitFor(() -> shadowOf((Activity) tab).getNextStartedActivity());

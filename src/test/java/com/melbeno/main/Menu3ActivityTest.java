@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.melbeno.R;
 import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
+import com.melbeno.position.PositionMap2Activity;
 import com.melbeno.stub.WatchServer;
 
 import java.time.LocalDate;
@@ -82,5 +83,39 @@ public class Menu3ActivityTest {
 		server.reports("10011003", "fixes", "[{\"time\": \"" + LocalDate.now().minusDays(1) + " 21:30:00\", \"lat\": 22.5431,"
 				+ " \"lng\": 114.0579, \"isgps\": 1, \"radius\": 10, \"address\": \"深圳市福田区市民中心\"}]");
 		assertEquals("今日已步行0步", text(open(tabs), R.id.positioninfo2txt));
+	}
+
+	/** Opens the position screen from its tile, as the home starts it. */
+	private ActivityController<PositionMap2Activity> position(Menu3Activity home) {
+		touch(home.findViewById(R.id.mp_index2));
+		Intent i = shadowOf(home).getNextStartedActivity();
+		ActivityController<PositionMap2Activity> c = Robolectric.buildActivity(PositionMap2Activity.class, i).setup();
+		waitFor(() -> ((TextView) c.get().findViewById(R.id.address)).getText().length() > 0);
+		return c;
+	}
+
+	/** Leaves the position screen by its back button and hands its result to the home. */
+	private static int back(Menu3Activity home, ActivityController<PositionMap2Activity> c) {
+		c.get().findViewById(R.id.headback).performClick();
+		shadowOf(home).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+		c.pause().stop().destroy();
+		return shadowOf(((ImageView) home.findViewById(R.id.mp_index2)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void thePositionTileLightsForAPhotoLeftUnseenAndGoesOutOnceItWasLookedAt() {
+		CommonLoginActivity login = CommonLoginActivityTest.logIn(MainTabActivityTest.PHONE, MainTabActivityTest.PASSWORD);
+		Menu3Activity home = open(waitFor(() -> shadowOf(login).getNextStartedActivity()));
+
+		ActivityController<PositionMap2Activity> c = position(home);
+		View result = c.get().findViewById(R.id.photoResult);
+		c.get().findViewById(R.id.photoPosition).performClick();
+		waitFor(() -> shadowOf(result.getBackground()).getCreatedFromResId() == R.drawable.photo_result_o);
+		assertEquals(R.drawable.mp_dw_p_o, back(home, c));
+
+		ActivityController<PositionMap2Activity> again = position(home);
+		again.get().findViewById(R.id.photoResult).performClick();
+		waitFor(() -> shadowOf(again.get()).getNextStartedActivity());
+		assertEquals(R.drawable.mp_dw_p, back(home, again));
 	}
 }
