@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.LocalActivityManager;
-import android.app.TabActivity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.melbeno.R;
@@ -22,9 +17,6 @@ import com.melbeno.db.UserDB;
 import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,121 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainTabActivityTest.RealTabActivity.class, MainTabActivityTest.RealTabHost.class,
-		MainTabActivityTest.RealTabSpec.class, MainTabActivityTest.TabChildren.class})
 public class MainTabActivityTest {
-
-	/**
-	 * Robolectric's own TabActivity, TabHost and TabSpec shadows give a bare TabHost that runs no tab, and the
-	 * framework's LocalActivityManager can't launch activities under Robolectric. Tests that open the tab shell
-	 * use these instead: the empty shadows let the layout's TabHost work as on a phone, and TabChildren runs
-	 * each tab's activity with a Robolectric controller, as a child of the shell (getParent), the shown one
-	 * resumed with the shell.
-	 */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	@Implements(LocalActivityManager.class)
-	public static class TabChildren {
-		@RealObject
-		private LocalActivityManager real;
-		private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<>();
-		private ActivityController<? extends Activity> current;
-		private boolean resumed;
-		private boolean stopped;
-
-		@Implementation
-		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			ActivityController<? extends Activity> c = children.get(id);
-			if (c == null) {
-				c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class), intent);
-				shadowOf(c.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
-				c.create().start().postCreate(null);
-				children.put(id, c);
-			}
-			if (c != current) {
-				if (current != null && resumed) {
-					current.pause();
-				}
-				current = c;
-				if (resumed) {
-					c.resume();
-				}
-			}
-			return c.get().getWindow();
-		}
-
-		@Implementation
-		protected Activity getActivity(String id) {
-			return children.containsKey(id) ? children.get(id).get() : null;
-		}
-
-		@Implementation
-		protected Activity getCurrentActivity() {
-			return current == null ? null : current.get();
-		}
-
-		@Implementation
-		protected void dispatchCreate(Bundle state) {
-		}
-
-		@Implementation
-		protected Bundle saveInstanceState() {
-			return null;
-		}
-
-		@Implementation
-		protected void dispatchResume() {
-			resumed = true;
-			stopped = false;
-			if (current != null) {
-				current.resume();
-			}
-		}
-
-		@Implementation
-		protected void dispatchPause(boolean finishing) {
-			resumed = false;
-			if (current != null) {
-				current.pause();
-			}
-		}
-
-		@Implementation
-		protected void dispatchStop() {
-			if (!stopped) {
-				stopped = true;
-				children.values().forEach(ActivityController::stop);
-			}
-		}
-
-		@Implementation
-		protected void dispatchDestroy(boolean finishing) {
-			children.values().forEach(ActivityController::destroy);
-			children.clear();
-			current = null;
-		}
-	}
 
 	static final String PHONE = "13900000001";
 	static final String PASSWORD = "secret1";
@@ -178,7 +59,7 @@ public class MainTabActivityTest {
 	}
 
 	/** Leaves the shell as the system does, so that the home's timers stop. */
-	static void closeHome(ActivityController<MainTabActivity> shell) {
+	public static void closeHome(ActivityController<MainTabActivity> shell) {
 		if (shell != null && !shell.get().isDestroyed()) {
 			shell.pause().stop().destroy();
 		}

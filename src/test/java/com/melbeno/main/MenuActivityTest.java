@@ -27,11 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainTabActivityTest.RealTabActivity.class, MainTabActivityTest.RealTabHost.class,
-		MainTabActivityTest.RealTabSpec.class, MainTabActivityTest.TabChildren.class})
 public class MenuActivityTest {
 
 	private WatchServer server;

@@ -20,11 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainTabActivityTest.RealTabActivity.class, MainTabActivityTest.RealTabHost.class,
-		MainTabActivityTest.RealTabSpec.class, MainTabActivityTest.TabChildren.class})
 public class ParentInfoActivityTest {
 
 	private ActivityController<MainTabActivity> shell;

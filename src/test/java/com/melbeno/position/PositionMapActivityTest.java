@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.melbeno.constant.StringConstant;
 import com.melbeno.db.TrackCountDB;
 import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
+import com.melbeno.main.MainTabActivity;
+import com.melbeno.main.MainTabActivityTest;
 import com.melbeno.stub.WatchServer;
 import com.melbeno.widget.time.WheelView;
 
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PositionMapActivityTest {
@@ -157,6 +162,27 @@ public class PositionMapActivityTest {
 		assertTrue(played.get(0), played.get(0).contains(today + " 07:50:00"));
 		assertTrue(played.get(1), played.get(1).contains(today + " 08:20:00"));
 		assertEquals("2,1,0,0,0,0,0", new TrackCountDB(screen).select("1001").getWeekCount());
+	}
+
+	@Test
+	public void quickLocateFromTheHomeOfAWatchWithItTextsThatWatch() {
+		server.addAccount("13900000004", "secret4");
+		server.bind("13900000004", "10011004");
+		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000004", "secret4");
+		ActivityController<MainTabActivity> shell = Robolectric.buildActivity(MainTabActivity.class,
+				waitFor(() -> shadowOf(login).getNextStartedActivity())).setup();
+		Activity home = shell.get().getLocalActivityManager().getActivity("main");
+		waitFor(() -> "小华".equals(((TextView) home.findViewById(R.id.bbnctxt)).getText().toString()));
+		home.findViewById(R.id.mp_index2).performClick();
+		controller = Robolectric.buildActivity(PositionMapActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		MainTabActivityTest.closeHome(shell);
+
+		controller.get().findViewById(R.id.dw3).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.submit).performClick();
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("13800001004", sent.getDestinationAddress());
+		assertEquals("快速定位", sent.getText());
 	}
 
 	/** Opens the hour picker behind this field, turns the hour wheel and confirms. */

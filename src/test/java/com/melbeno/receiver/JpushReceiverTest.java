@@ -28,11 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainTabActivityTest.RealTabActivity.class, MainTabActivityTest.RealTabHost.class,
-		MainTabActivityTest.RealTabSpec.class, MainTabActivityTest.TabChildren.class})
 public class JpushReceiverTest {
 
 	private WatchServer server;
