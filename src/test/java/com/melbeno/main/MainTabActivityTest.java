@@ -53,7 +53,12 @@ public class MainTabActivityTest {
 
 	/** Logs in and opens the tab shell that login starts, on its home tab. */
 	static ActivityController<MainTabActivity> openHome() {
-		CommonLoginActivity login = CommonLoginActivityTest.logIn(PHONE, PASSWORD);
+		return openHome(PHONE, PASSWORD);
+	}
+
+	/** Logs this account in and opens the tab shell that login starts, on its home tab. */
+	public static ActivityController<MainTabActivity> openHome(String phone, String password) {
+		CommonLoginActivity login = CommonLoginActivityTest.logIn(phone, password);
 		Intent home = waitFor(() -> shadowOf(login).getNextStartedActivity());
 		return Robolectric.buildActivity(MainTabActivity.class, home).setup();
 	}

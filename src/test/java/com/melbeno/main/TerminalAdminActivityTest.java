@@ -46,7 +46,7 @@ public class TerminalAdminActivityTest {
 	}
 
 	/** Presses "confirm" on the confirmation popup (TDAlertDialog) last shown. */
-	static void confirm() {
+	public static void confirm() {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.submit).performClick();
 	}

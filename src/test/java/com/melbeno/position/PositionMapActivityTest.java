@@ -26,6 +26,7 @@ import com.melbeno.login.CommonLoginActivity;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.main.MainTabActivity;
 import com.melbeno.main.MainTabActivityTest;
+import com.melbeno.main.TerminalAdminActivityTest;
 import com.melbeno.stub.WatchServer;
 import com.melbeno.widget.time.WheelView;
 
@@ -168,9 +169,7 @@ public class PositionMapActivityTest {
 	public void quickLocateFromTheHomeOfAWatchWithItTextsThatWatch() {
 		server.addAccount("13900000004", "secret4");
 		server.bind("13900000004", "10011004");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000004", "secret4");
-		ActivityController<MainTabActivity> shell = Robolectric.buildActivity(MainTabActivity.class,
-				waitFor(() -> shadowOf(login).getNextStartedActivity())).setup();
+		ActivityController<MainTabActivity> shell = MainTabActivityTest.openHome("13900000004", "secret4");
 		Activity home = shell.get().getLocalActivityManager().getActivity("main");
 		waitFor(() -> "小华".equals(((TextView) home.findViewById(R.id.bbnctxt)).getText().toString()));
 		home.findViewById(R.id.mp_index2).performClick();
@@ -178,8 +177,7 @@ public class PositionMapActivityTest {
 		MainTabActivityTest.closeHome(shell);
 
 		controller.get().findViewById(R.id.dw3).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.submit).performClick();
+		TerminalAdminActivityTest.confirm();
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13800001004", sent.getDestinationAddress());
 		assertEquals("快速定位", sent.getText());
