@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +102,9 @@ public class GKHttp {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				return new JSONObject(strResult);
 			}
+			httpRequest.abort();
 		} catch (Exception e) {
+			httpRequest.abort();
 		}
 		return null;
 	}
@@ -115,7 +119,8 @@ public class GKHttp {
 	public JSONObject getReJSONObject(String url, Map<String, String> paramsMap) {
 		if (paramsMap != null) {
 			for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
-				url += "&" + entry.getKey() + "=" + entry.getValue();
+				url += (url.indexOf('?') < 0 ? "?" : "&") + encodeParam(entry.getKey()) + "="
+						+ encodeParam(entry.getValue());
 			}
 		}
 		HttpGet httpRequest = new HttpGet(url);
@@ -128,7 +133,9 @@ public class GKHttp {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				return new JSONObject(strResult);
 			}
+			httpRequest.abort();
 		} catch (Exception e) {
+			httpRequest.abort();
 		}
 		return null;
 	}
@@ -297,12 +304,13 @@ public class GKHttp {
 	public File getReFile(String url, Map<String, String> paramsMap, final String storeDir, final String fileName,
 			final ProgressListener listener, final Context context) {
 		File rFile = null;
+		FileOutputStream fileOutputStream = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			String storePath = Environment.getExternalStorageDirectory() + storeDir;
 			url = getGKApplication().getDefaultTokenUrl(url, context);
 			if (paramsMap != null) {
 				for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
-					url += "&" + entry.getKey() + "=" + entry.getValue();
+					url += "&" + encodeParam(entry.getKey()) + "=" + encodeParam(entry.getValue());
 				}
 			}
 			HttpGet httpRequest = new HttpGet(url);
@@ -319,7 +327,6 @@ public class GKHttp {
 						return null;
 					}
 					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						File f = new File(storePath);
 						if (!f.exists()) {
@@ -359,7 +366,15 @@ public class GKHttp {
 					}
 					return rFile;
 				}
+				httpRequest.abort();
 			} catch (Exception e) {
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (IOException e2) {
+					}
+				}
+				httpRequest.abort();
 				if (rFile != null && rFile.exists()) {
 					try {
 						rFile.delete();
@@ -437,13 +452,26 @@ public class GKHttp {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				return new JSONObject(strResult);
 			}
+			httpRequest.abort();
 		} catch (Exception e) {
+			httpRequest.abort();
 		}
 		return null;
 	}
 
 	private ABDApplication getGKApplication() {
 		return (ABDApplication) alert.getActivity().getApplication();
+	}
+
+	private static String encodeParam(String s) {
+		if (s == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	/**
