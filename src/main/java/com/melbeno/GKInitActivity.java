@@ -101,8 +101,7 @@ public class GKInitActivity extends WaitDialogActivity {
 						}
 					}
 
-					threadFinishCount++;
-					if (threadFinishCount == 3) {
+					if (incrementFinishCount() == 3) {
 						doIntent();
 					}
 
@@ -127,8 +126,7 @@ public class GKInitActivity extends WaitDialogActivity {
 						}
 					}
 
-					threadFinishCount++;
-					if (threadFinishCount == 3) {
+					if (incrementFinishCount() == 3) {
 						doIntent();
 					}
 				}
@@ -144,8 +142,7 @@ public class GKInitActivity extends WaitDialogActivity {
 						sleep(1000);
 					} catch (Exception e) {
 					}
-					threadFinishCount++;
-					if (threadFinishCount == 3) {
+					if (incrementFinishCount() == 3) {
 						doIntent();
 					}
 				}
@@ -197,6 +194,10 @@ public class GKInitActivity extends WaitDialogActivity {
 				i.putExtra("menuinfo", result.toString());
 			}
 		}
+	}
+
+	private synchronized int incrementFinishCount() {
+		return ++threadFinishCount;
 	}
 
 	/**
