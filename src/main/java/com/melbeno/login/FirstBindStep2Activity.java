@@ -108,7 +108,7 @@ public class FirstBindStep2Activity extends BindPassBaseActivity {
             public void onClick(View v) {
                 Log.i("afterText-bindType", bindType + "");
                 if (bindType == BindTerminalTypePopMenu.TYPE_I9P) {
-                    String terminalImei = terminalAccountET.getText().toString().trim();
+                    String terminalImei = (terminalImeiLL.getVisibility() == View.VISIBLE ? terminalImeiET : terminalAccountET).getText().toString().trim();
                     if (terminalImei.length() < 1) {
                         showShortToast(R.string.toast_need_terminal_imei);
                     } else {
