@@ -106,7 +106,14 @@ public class TerminalCourseActivity extends WaitLeftDialogActivity {
 							try {
 								initView(result);
 								showLayout.setVisibility(View.VISIBLE);
-							} catch(Exception e) {}
+							} catch(Exception e) {
+								morningLL.removeAllViews();
+								afternoonLL.removeAllViews();
+								showShortToast(R.string.toast_http_fail2);
+								waitingLL.setVisibility(View.VISIBLE);
+								waitingPB.setVisibility(View.GONE);
+								refreshTV.setVisibility(View.VISIBLE);
+							}
 						} else {
 							showShortToast(StringConstant.getErrorMsg(HttpReturnJsonUtil.getErrorCode(result)));
 							waitingPB.setVisibility(View.GONE);
