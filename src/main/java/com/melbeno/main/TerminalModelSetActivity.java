@@ -353,14 +353,14 @@ public class TerminalModelSetActivity extends WaitDialogActivity{
 			String noManGetCallTime=noManGetCallTimeET.getText().toString().trim();
 			if(noManGetCallTime.length()<1){
 				showShortToast(R.string.toast_need_model_set_nomangetcalltime);
-			}else if(Integer.valueOf(noManGetCallTime)<20){
+			}else if(parseIntOrInvalid(noManGetCallTime)<20){
 				showShortToast(R.string.toast_model_set_nomangetcalltime_not_less_20);
 			}else{
 				String heartbeat=heartbeatET.getText().toString().trim();
 				if(heartbeat.length()<1){
 					showShortToast(R.string.toast_need_model_set_powersave1);
 				}else{
-					int heartbeatI=Integer.valueOf(heartbeat);
+					int heartbeatI=parseIntOrInvalid(heartbeat);
 					// The heartbeat must be from 5 to 15 inclusive. For example, 5 and 15 pass,
 					// and 4 or 16 show the error toast.
 					if(heartbeatI<5||heartbeatI>15){
@@ -402,6 +402,17 @@ public class TerminalModelSetActivity extends WaitDialogActivity{
 					}
 				}
 			}
+		}
+	}
+	
+	/**
+	 * Parses a typed number, returning -1 when the text is not a valid int.
+	 */
+	private static int parseIntOrInvalid(String s){
+		try{
+			return Integer.parseInt(s);
+		}catch(NumberFormatException e){
+			return -1;
 		}
 	}
 	
