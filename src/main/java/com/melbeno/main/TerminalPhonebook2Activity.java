@@ -196,6 +196,12 @@ public class TerminalPhonebook2Activity extends WaitDialogActivity {
 									initPage(result);
 									showLayout.setVisibility(View.VISIBLE);
 								} catch (Exception e) {
+									telBookObjectList.clear();
+									telbookLayout.removeAllViews();
+									showShortToast(R.string.toast_http_fail2);
+									waitingLL.setVisibility(View.VISIBLE);
+									waitingPB.setVisibility(View.GONE);
+									refreshTV.setVisibility(View.VISIBLE);
 								}
 							} else {
 								// 返回失败,错误码显示
