@@ -188,6 +188,10 @@ public class TerminalSafetyManageActivity extends WaitLeftDialogActivity {
 								initView(array);
 								showLayout.setVisibility(View.VISIBLE);
 							} catch (Exception e) {
+								showShortToast(R.string.toast_http_fail2);
+								waitingLL.setVisibility(View.VISIBLE);
+								waitingPB.setVisibility(View.GONE);
+								refreshTV.setVisibility(View.VISIBLE);
 							}
 						} else {
 							int errcode = HttpReturnJsonUtil.getErrorCode(array);
