@@ -334,6 +334,10 @@ public class TerminalSystemSettingActivity extends WaitDialogActivity {
                         initView(result);
                         showLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
+                        showShortToast(R.string.toast_http_fail2);
+                        waitingLL.setVisibility(View.VISIBLE);
+                        waitingPB.setVisibility(View.GONE);
+                        refreshTV.setVisibility(View.VISIBLE);
                     }
                 } else {
                     showShortToast(StringConstant.getErrorMsg(HttpReturnJsonUtil.getErrorCode(result)));
