@@ -25,11 +25,13 @@ public class JpushReceiver extends BroadcastReceiver {
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-	        // The type is everything before the first comma; if the message has no comma, indexOf
-	        // returns -1 and substring throws before the try block, so the exception is not caught
-	        // here.
+	        // The type is everything before the first comma; a message with no comma is dropped
+	        // with no notice.
 	        String msg = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 	        int index = msg.indexOf(",");
+	        if(index<0){
+	        	return;
+	        }
 	        String type = msg.substring(0,index);
 	        String content = msg.substring(index+1);
 	        // Any parse failure from here on (missing fields, non-numeric ids) is swallowed, and
