@@ -42,15 +42,21 @@ public class GpsOpenAlertDialog extends PopDialog{
 					}
                     else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {
                     	// Volume keys are handled by hand on the music stream, one step per key
-                    	// event; returning false lets the event continue to other handlers.
+                    	// press; the event is consumed so no other handler changes it again.
+                    	if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     	AudioManager mAudioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         				int mVoice=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVoice-1, AudioManager.FLAG_SHOW_UI);
+                    	}
+                    	return true;
 					}
 					else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						AudioManager mAudioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         				int mVoice=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVoice+1, AudioManager.FLAG_SHOW_UI);
+						}
+						return true;
 					}
                     return false;
 				}
