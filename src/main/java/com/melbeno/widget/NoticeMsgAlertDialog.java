@@ -74,12 +74,14 @@ public abstract class NoticeMsgAlertDialog extends PopDialog{
 						dismiss();
 						
 					}
-                    else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {
+                    else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode
+							&& event.getAction() == KeyEvent.ACTION_DOWN) {
                     	AudioManager mAudioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         				int mVoice=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVoice-1, AudioManager.FLAG_SHOW_UI);
 					}
-					else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
+					else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode
+							&& event.getAction() == KeyEvent.ACTION_DOWN) {
 						AudioManager mAudioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         				int mVoice=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVoice+1, AudioManager.FLAG_SHOW_UI);
