@@ -41,6 +41,7 @@ public class PicUrlImageView extends ImageView implements GKHttp.AsyncCallBack<F
 		this.terminalId=terminalId;
 		this.picId=picId;
 		this.picFileName=picFileName;
+		hasShowFile=false;
 		showPicFile();
 	}
 	
