@@ -63,7 +63,7 @@ public class StepTablesView extends View {
         // Replaced in onMeasure by width / 11, so this value only holds before the first measure
         // pass.
         this.XScale = 98;
-        // Extra 40 px below the x axis leaves room for the time labels drawn 50 px under it.
+        // Extra 40 px below the x axis leaves room for the time labels drawn under it.
         this.paddingBottom = this.getPaddingBottom() + 40;
         TypedArray mTypedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StepTablesView, defStyle, 0);
         int n = mTypedArray.getIndexCount();
@@ -192,13 +192,14 @@ public class StepTablesView extends View {
         for(int i = 0; i < this.times.length; ++i) {
             this.textPaint.getTextBounds(this.times[i], 0, this.times[i].length(), this.textBound);
             canvas.drawLine((float)(this.getPaddingLeft() + this.XScale * i), (float)(this.mHeight - this.paddingBottom - 10), (float)(this.getPaddingLeft() + this.XScale * i), (float)(this.mHeight - this.paddingBottom), this.xyPaint);
-            // Labels are centred under each tick and drawn 50 px below the baseline.
-            canvas.drawText(this.times[i], (float)(this.getPaddingLeft() + this.XScale * i - this.textBound.width() / 2), (float)(this.mHeight - this.paddingBottom + 50), this.textPaint);
+            // Labels are centred under each tick and sit at the bottom of the 40 px reserved below
+            // the baseline.
+            canvas.drawText(this.times[i], (float)(this.getPaddingLeft() + this.XScale * i - this.textBound.width() / 2), (float)(this.mHeight - this.paddingBottom + 40) - this.textPaint.descent(), this.textPaint);
         }
 
         this.textPaint.setColor(Color.parseColor("#5f9af6"));
         // Uses the bounds of the last time label to line up with it at slot 9.
-        canvas.drawText("(时)", (float)(this.getPaddingLeft() + this.XScale * 9 - this.textBound.width() / 2), (float)(this.mHeight - this.paddingBottom + 50), this.textPaint);
+        canvas.drawText("(时)", (float)(this.getPaddingLeft() + this.XScale * 9 - this.textBound.width() / 2), (float)(this.mHeight - this.paddingBottom + 40) - this.textPaint.descent(), this.textPaint);
     }
 
     /**
