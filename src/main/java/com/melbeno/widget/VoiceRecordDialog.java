@@ -315,17 +315,22 @@ public class VoiceRecordDialog extends PopDialog {
         public synchronized boolean stop() {
             if (isRecording) {
                 isRecording = false;
+                boolean stopped = true;
                 try {
                     // Stopping may throw if too little audio was captured; the release and state
-                    // reset still run.
+                    // reset still run, and the unusable file is removed.
                     mRecorder.stop();
-                    mRecorder.release();
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
+                    stopped = false;
                 }
+                mRecorder.release();
                 mRecorder = null;
                 // Whole seconds, truncated: 4.9 s counts as 4.
                 voiceSeconds = (System.currentTimeMillis() - startTime) / 1000;
-                return true;
+                if (!stopped && fileName != null) {
+                    new File(fileName).delete();
+                }
+                return stopped;
             }
             return false;
         }
@@ -335,9 +340,9 @@ public class VoiceRecordDialog extends PopDialog {
                 isRecording = false;
                 try {
                     mRecorder.stop();
-                    mRecorder.release();
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
                 }
+                mRecorder.release();
             } else if (mRecorder != null) {
                 mRecorder.release();
             }
