@@ -129,7 +129,18 @@ public class VoiceUrlImageView extends ImageView implements GKHttp.AsyncCallBack
                         paramsMap.put("s", "getFileStream");
                         paramsMap.put("voiceType", "1");
                         paramsMap.put("id", voiceId);
-                        new GKHttp((WaitDialogActivity) getContext()).requestReFileAsync("http://api.example/app/jy/jy.app", 0, paramsMap, "/ibaby/vc/" + terminalId, voiceFileName, null, getContext(), this);
+                        final JSONObject requestItem = olitem;
+                        new GKHttp((WaitDialogActivity) getContext()).requestReFileAsync("http://api.example/app/jy/jy.app", 0, paramsMap, "/ibaby/vc/" + terminalId, voiceFileName, null, getContext(), new GKHttp.AsyncCallBack<File>() {
+                            public void onHttpReturn(File result) {
+                                try {
+                                    requestItem.put("gettingfile", false);
+                                } catch (JSONException e) {
+                                }
+                                if (requestItem == olitem) {
+                                    VoiceUrlImageView.this.onHttpReturn(result);
+                                }
+                            }
+                        });
                     }
                 } else {
                     play(file);
