@@ -76,8 +76,9 @@ public class PublicXml {
 
 	private static void define(Map<String, String> defined, Map<String, String> ids, String type, String name) {
 		String key = type + "/" + name;
-		if (ids.containsKey(key)) {
-			defined.put(key, ids.get(key));
+		String rKey = type + "/" + name.replace('.', '_');
+		if (ids.containsKey(rKey)) {
+			defined.put(key, ids.get(rKey));
 		}
 	}
 }
