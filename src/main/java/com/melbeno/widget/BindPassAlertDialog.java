@@ -52,11 +52,11 @@ public class BindPassAlertDialog extends PopDialog
 				 // time.
 				 if(KeyEvent.KEYCODE_BACK == keyCode && event.getAction()==KeyEvent.ACTION_DOWN ){
 					 dismiss();
-				 }else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {  
+				 }else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {  
 					AudioManager mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 					int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (currentVolume - 1), AudioManager.FLAG_SHOW_UI);  
-				}else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {  
+				}else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {  
 					AudioManager mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 					int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (currentVolume + 1), AudioManager.FLAG_SHOW_UI);  

@@ -72,12 +72,12 @@ public class VoiceRecordDialog extends PopDialog {
                                  KeyEvent event) {
                 if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                     cancel();
-                } else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {
+                } else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                     AudioManager mAudioManager = (AudioManager) VoiceRecordDialog.this.context.getSystemService(Context.AUDIO_SERVICE);
                     int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             currentVolume - 1, AudioManager.FLAG_SHOW_UI);
-                } else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
+                } else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                     AudioManager mAudioManager = (AudioManager) VoiceRecordDialog.this.context.getSystemService(Context.AUDIO_SERVICE);
                     int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
