@@ -172,7 +172,8 @@ public class ValidateImgDialog extends PopDialog {
                 } catch (Exception e) {
                 }
                 // Non-200 status codes and any exception both end up here, so the caller only sees
-                // null.
+                // null; the connection goes back to the pool.
+                httpRequest.abort();
                 return null;
             }
 
