@@ -166,6 +166,12 @@ public class TerminalPhonebookActivity extends WaitDialogActivity{
 						initPage(result);
 						showlayout.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
+						telBookObjectList.clear();
+						telbookLayout.removeAllViews();
+						showShortToast(R.string.toast_http_fail2);
+						waitingLL.setVisibility(View.VISIBLE);
+						waitingPB.setVisibility(View.GONE);
+						refreshTV.setVisibility(View.VISIBLE);
 					}
 				}else{
 					showShortToast(StringConstant.getErrorMsg(HttpReturnJsonUtil.getErrorCode(result)));
