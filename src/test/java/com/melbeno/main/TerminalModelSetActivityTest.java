@@ -61,4 +61,25 @@ public class TerminalModelSetActivityTest {
 		assertEquals(View.VISIBLE, reopened.findViewById(R.id.ck1).getVisibility());
 		assertEquals("246810", text(reopened, R.id.passwdET));
 	}
+
+	@Test
+	public void aTimeTooLongForANumberIsRefusedWithItsToast() {
+		WatchServer server = WatchServer.start();
+		server.addAccount("13900000001", "secret1");
+		server.bind("13900000001", "10011002");
+		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000001", "secret1");
+		Menu2Activity home = openHome(waitFor(() -> shadowOf(login).getNextStartedActivity()).getStringExtra("menuinfo"));
+		home.findViewById(R.id.modelsetLL).performClick();
+		TerminalModelSetActivity screen = open(shadowOf(home).getNextStartedActivity());
+
+		((EditText) screen.findViewById(R.id.noManGetCallTimeET)).setText("99999999999");
+		screen.findViewById(R.id.submit).performClick();
+		assertEquals("无人接听时长不能少于20秒", toastText());
+
+		((EditText) screen.findViewById(R.id.noManGetCallTimeET)).setText("30");
+		((EditText) screen.findViewById(R.id.heartbeatET)).setText("99999999999");
+		screen.findViewById(R.id.submit).performClick();
+		assertEquals("心跳间隔需在5到15分钟之间", toastText());
+		assertEquals(0, server.calls("setAppFreeUse"));
+	}
 }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -56,11 +57,16 @@ public class JpushReceiverTest {
 
 	/** Delivers a custom message as the JPush SDK does and returns the notification then shown with this id. */
 	private static Notification push(String message, int id) {
+		Context app = deliver(message);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return waitFor(() -> shadowOf(manager).getNotification(id));
+	}
+
+	private static Context deliver(String message) {
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.melbeno")
 				.putExtra(JPushInterface.EXTRA_MESSAGE, message));
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		return waitFor(() -> shadowOf(manager).getNotification(id));
+		return app;
 	}
 
 	@Test
@@ -87,5 +93,14 @@ public class JpushReceiverTest {
 		assertEquals("小明的手表", shadowOf(notice).getContentTitle().toString());
 		assertEquals("管理员拒绝了您的绑定申请", shadowOf(notice).getContentText().toString());
 		assertEquals("绑定结果：小明的手表绑定被拒绝", notice.tickerText.toString());
+	}
+
+	@Test
+	public void aPushWithNoCommaIsDropped() {
+		Context app = deliver("J3");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(manager).size());
 	}
 }
