@@ -73,34 +73,34 @@ public class StepTablesView extends View {
         for(int i = 0; i < n; ++i) {
             int attr = mTypedArray.getIndex(i);
             switch(attr) {
-                case 0:
-                    this.mCircleradius = mTypedArray.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(1, 10.0F, this.getResources().getDisplayMetrics()));
+                case R.styleable.StepTablesView_averageCircleradius:
+                    this.mCircleradius = mTypedArray.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, this.getResources().getDisplayMetrics()));
                     break;
-                case 1:
-                    this.mBgColor = mTypedArray.getColor(attr, -1);
+                case R.styleable.StepTablesView_bgColor:
+                    this.mBgColor = mTypedArray.getColor(attr, Color.WHITE);
                     break;
-                case 2:
-                    this.mCoordinatesLineWidth = mTypedArray.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(0, 2.0F, this.getResources().getDisplayMetrics()));
+                case R.styleable.StepTablesView_coordinatesLineWidth:
+                    this.mCoordinatesLineWidth = mTypedArray.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 2.0F, this.getResources().getDisplayMetrics()));
                     break;
-                case 3:
+                case R.styleable.StepTablesView_coordinatesTextColor:
                     this.mCoordinatesTextColor = mTypedArray.getColor(attr, Color.parseColor("#808080"));
                     break;
-                case 4:
-                    this.mCoordinatesTextSize = mTypedArray.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(2, 11.0F, this.getResources().getDisplayMetrics()));
+                case R.styleable.StepTablesView_coordinatesTextSize:
+                    this.mCoordinatesTextSize = mTypedArray.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11.0F, this.getResources().getDisplayMetrics()));
                     break;
-                case 5:
-                    this.mLineColor = mTypedArray.getColor(attr, -16776961);
+                case R.styleable.StepTablesView_lineColor:
+                    this.mLineColor = mTypedArray.getColor(attr, Color.BLUE);
                     break;
-                case 6:
-                    this.mLineWidth = mTypedArray.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(1, 11.0F, this.getResources().getDisplayMetrics()));
+                case R.styleable.StepTablesView_lineWidth:
+                    this.mLineWidth = mTypedArray.getDimensionPixelSize(attr, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 11.0F, this.getResources().getDisplayMetrics()));
                     break;
-                case 7:
-                    this.mMaxcircleColor = mTypedArray.getColor(attr, -16711936);
+                case R.styleable.StepTablesView_maxcircleColor:
+                    this.mMaxcircleColor = mTypedArray.getColor(attr, Color.GREEN);
                     break;
-                case 8:
-                    this.mMincircleColor = mTypedArray.getColor(attr, -1);
+                case R.styleable.StepTablesView_mincircleColor:
+                    this.mMincircleColor = mTypedArray.getColor(attr, Color.WHITE);
                     break;
-                case 9:
+                case R.styleable.StepTablesView_tableType:
                     this.mDrawType = mTypedArray.getString(attr);
             }
         }
@@ -110,7 +110,7 @@ public class StepTablesView extends View {
     }
 
     public StepTablesView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     /**
@@ -126,15 +126,14 @@ public class StepTablesView extends View {
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        MeasureSpec.getSize(heightMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY; any other mode falls back to a 300 px width.
-        if(widthSpecMode == 1073741824) {
+        // Any mode but EXACTLY falls back to a 300 px width.
+        if(widthSpecMode == MeasureSpec.EXACTLY) {
             this.mWidth = widthSpecSize;
         } else {
             this.mWidth = 300;
         }
 
-        if(heightSpecMode == 1073741824) {
+        if(heightSpecMode == MeasureSpec.EXACTLY) {
             // With an exact height the view is still sized from its width, not from the height
             // spec.
             this.mHeight = this.mWidth - 20;
@@ -166,40 +165,40 @@ public class StepTablesView extends View {
     private void drawCoordinates(Canvas canvas) {
         this.xyPaint.setStrokeWidth(3.0F);
         this.xyPaint.setAntiAlias(true);
-        this.xyPaint.setColor(-12303292);
+        this.xyPaint.setColor(Color.DKGRAY);
         Log.i(TAG, "drawCoordinates");
         // X axis along the baseline, then two short strokes forming an arrowhead at its right end.
-        canvas.drawLine((float)this.getPaddingLeft(), (float)(this.mHeight - this.paddingBottom), (float)(this.mWidth - this.getPaddingRight()), (float)(this.mHeight - this.paddingBottom), this.xyPaint);
-        canvas.drawLine((float)(this.mWidth - this.getPaddingRight() - 20), (float)(this.mHeight - this.paddingBottom - 10), (float)(this.mWidth - this.getPaddingRight()), (float)(this.mHeight - this.paddingBottom), this.xyPaint);
-        canvas.drawLine((float)(this.mWidth - this.getPaddingRight() - 20), (float)(this.mHeight - this.paddingBottom + 10), (float)(this.mWidth - this.getPaddingRight()), (float)(this.mHeight - this.paddingBottom), this.xyPaint);
+        canvas.drawLine(this.getPaddingLeft(), this.mHeight - this.paddingBottom, this.mWidth - this.getPaddingRight(), this.mHeight - this.paddingBottom, this.xyPaint);
+        canvas.drawLine(this.mWidth - this.getPaddingRight() - 20, this.mHeight - this.paddingBottom - 10, this.mWidth - this.getPaddingRight(), this.mHeight - this.paddingBottom, this.xyPaint);
+        canvas.drawLine(this.mWidth - this.getPaddingRight() - 20, this.mHeight - this.paddingBottom + 10, this.mWidth - this.getPaddingRight(), this.mHeight - this.paddingBottom, this.xyPaint);
         // Y axis up the left padding edge, with its arrowhead at the top.
-        canvas.drawLine((float)this.getPaddingLeft(), (float)this.getPaddingTop(), (float)this.getPaddingLeft(), (float)(this.mHeight - this.paddingBottom), this.xyPaint);
-        canvas.drawLine((float)(this.getPaddingLeft() - 10), (float)(this.getPaddingTop() + 20), (float)this.getPaddingLeft(), (float)this.getPaddingTop(), this.xyPaint);
-        canvas.drawLine((float)(this.getPaddingLeft() + 10), (float)(this.getPaddingTop() + 20), (float)this.getPaddingLeft(), (float)this.getPaddingTop(), this.xyPaint);
+        canvas.drawLine(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingLeft(), this.mHeight - this.paddingBottom, this.xyPaint);
+        canvas.drawLine(this.getPaddingLeft() - 10, this.getPaddingTop() + 20, this.getPaddingLeft(), this.getPaddingTop(), this.xyPaint);
+        canvas.drawLine(this.getPaddingLeft() + 10, this.getPaddingTop() + 20, this.getPaddingLeft(), this.getPaddingTop(), this.xyPaint);
     }
 
     private int sp2px(int sp) {
         float scale = this.getContext().getResources().getDisplayMetrics().scaledDensity;
         // The + 0.5 rounds to the nearest pixel: 12 sp at scale 2.75 gives 33.5, which becomes 33.
-        return (int)((float)sp * scale + 0.5F);
+        return (int)(sp * scale + 0.5F);
     }
 
     private void drawCoordinatesXvalues(Canvas canvas) {
-        this.textPaint.setTextSize((float)this.sp2px(12));
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setTextSize(this.sp2px(12));
+        this.textPaint.setColor(Color.BLACK);
         this.textPaint.setAntiAlias(true);
 
         for(int i = 0; i < this.times.length; ++i) {
             this.textPaint.getTextBounds(this.times[i], 0, this.times[i].length(), this.textBound);
-            canvas.drawLine((float)(this.getPaddingLeft() + this.XScale * i), (float)(this.mHeight - this.paddingBottom - 10), (float)(this.getPaddingLeft() + this.XScale * i), (float)(this.mHeight - this.paddingBottom), this.xyPaint);
+            canvas.drawLine(this.getPaddingLeft() + this.XScale * i, this.mHeight - this.paddingBottom - 10, this.getPaddingLeft() + this.XScale * i, this.mHeight - this.paddingBottom, this.xyPaint);
             // Labels are centred under each tick and sit at the bottom of the 40 px reserved below
             // the baseline.
-            canvas.drawText(this.times[i], (float)(this.getPaddingLeft() + this.XScale * i - this.textBound.width() / 2), (float)(this.mHeight - this.paddingBottom + 40) - this.textPaint.descent(), this.textPaint);
+            canvas.drawText(this.times[i], this.getPaddingLeft() + this.XScale * i - this.textBound.width() / 2, this.mHeight - this.paddingBottom + 40 - this.textPaint.descent(), this.textPaint);
         }
 
         this.textPaint.setColor(Color.parseColor("#5f9af6"));
         // Uses the bounds of the last time label to line up with it at slot 9.
-        canvas.drawText("(时)", (float)(this.getPaddingLeft() + this.XScale * 9 - this.textBound.width() / 2), (float)(this.mHeight - this.paddingBottom + 40) - this.textPaint.descent(), this.textPaint);
+        canvas.drawText("(时)", this.getPaddingLeft() + this.XScale * 9 - this.textBound.width() / 2, this.mHeight - this.paddingBottom + 40 - this.textPaint.descent(), this.textPaint);
     }
 
     /**
@@ -278,21 +277,21 @@ public class StepTablesView extends View {
 
         // Integer division happens before ceil, so the ceil has no effect: a span of 10 gives a
         // step of 2.
-        double YScale = Math.ceil((double)((YMax - YMin) / 4));
-        int[] value = new int[]{YMin, (int)((double)YMin + YScale), (int)((double)YMin + 2.0D * YScale), (int)((double)YMin + 3.0D * YScale), (int)((double)YMin + 4.0D * YScale)};
+        double YScale = Math.ceil((YMax - YMin) / 4);
+        int[] value = new int[]{YMin, (int)(YMin + YScale), (int)(YMin + 2.0D * YScale), (int)(YMin + 3.0D * YScale), (int)(YMin + 4.0D * YScale)};
         return value;
     }
 
     private void drawYValues(Canvas canvas, float max, int[] value) {
-        this.textPaint.setTextSize((float)this.sp2px(12));
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setTextSize(this.sp2px(12));
+        this.textPaint.setColor(Color.BLACK);
         this.textPaint.setStrokeWidth(3.0F);
         this.textPaint.setStyle(Paint.Style.FILL);
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setColor(Color.BLACK);
         this.textPaint.setAntiAlias(true);
         // Pixels per step: drawable height, less 40 px headroom, divided by the top of the range,
         // so a value equal to max lands 40 px below the top padding.
-        float YScale = ((float)this.mHeight - (float)this.paddingBottom - (float)this.getPaddingTop() - 40.0F) / max;
+        float YScale = (this.mHeight - this.paddingBottom - this.getPaddingTop() - 40.0F) / max;
         Log.i("YScale---", "" + YScale);
         Log.i("paddingBottom---", "" + this.paddingBottom);
 
@@ -303,24 +302,24 @@ public class StepTablesView extends View {
             int scale = value[i] - value[0];
             Log.i("scale---", "" + scale);
             Log.i("getPaddingLeft---", "" + this.getPaddingLeft());
-            canvas.drawLine((float)this.getPaddingLeft(), (float)this.mHeight - (float)this.paddingBottom - (float)scale * YScale, (float)(this.getPaddingLeft() + 5), (float)this.mHeight - (float)this.paddingBottom - (float)scale * YScale, this.textPaint);
+            canvas.drawLine(this.getPaddingLeft(), this.mHeight - this.paddingBottom - scale * YScale, this.getPaddingLeft() + 5, this.mHeight - this.paddingBottom - scale * YScale, this.textPaint);
             this.textPaint.getTextBounds(text, 0, text.length(), this.textBound);
             Log.i("textBound---", "" + this.textBound.width());
             int len = this.textBound.width() + 10;
             // All three branches draw the same thing; every label is right-aligned 10 px left of
             // the y axis.
             if(text.length() == 1) {
-                canvas.drawText(text, (float)(this.getPaddingLeft() - len), (float)this.mHeight - (float)this.paddingBottom - (float)scale * YScale + (float)(this.textBound.height() / 2), this.textPaint);
+                canvas.drawText(text, this.getPaddingLeft() - len, this.mHeight - this.paddingBottom - scale * YScale + this.textBound.height() / 2, this.textPaint);
             } else if(text.length() == 4) {
-                canvas.drawText(text, (float)(this.getPaddingLeft() - len), (float)this.mHeight - (float)this.paddingBottom - (float)scale * YScale + (float)(this.textBound.height() / 2), this.textPaint);
+                canvas.drawText(text, this.getPaddingLeft() - len, this.mHeight - this.paddingBottom - scale * YScale + this.textBound.height() / 2, this.textPaint);
             } else {
-                canvas.drawText(text, (float)(this.getPaddingLeft() - len), (float)this.mHeight - (float)this.paddingBottom - (float)scale * YScale + (float)(this.textBound.height() / 2), this.textPaint);
+                canvas.drawText(text, this.getPaddingLeft() - len, this.mHeight - this.paddingBottom - scale * YScale + this.textBound.height() / 2, this.textPaint);
             }
         }
 
         this.textPaint.setColor(Color.parseColor("#5f9af6"));
         // Drawn at 21000, just above the 20000 top tick, which stays inside the 40 px headroom.
-        canvas.drawText("(步)", (float)(this.getPaddingLeft() + 30), (float)this.mHeight - (float)this.paddingBottom - 21000.0F * YScale + (float)(this.textBound.height() / 2), this.textPaint);
+        canvas.drawText("(步)", this.getPaddingLeft() + 30, this.mHeight - this.paddingBottom - 21000.0F * YScale + this.textBound.height() / 2, this.textPaint);
     }
 
     private void drawLine(Canvas canvas, float arraymax, float yMin) {
@@ -328,31 +327,31 @@ public class StepTablesView extends View {
         this.linePaint.setColor(Color.parseColor("#5f9af6"));
         this.linePaint.setAntiAlias(true);
         // Must match the scale in drawYValues so dots line up with the y ticks.
-        float YScale = (float)(this.mHeight - this.paddingBottom - this.getPaddingTop() - 40) / arraymax;
+        float YScale = (this.mHeight - this.paddingBottom - this.getPaddingTop() - 40) / arraymax;
 
         for(int i = 0; i < this.values.length; ++i) {
-            int scale = (int)((float)this.values[i] - yMin);
+            int scale = (int)(this.values[i] - yMin);
             // connect this point to the next one, if there is a next one
             if(i < 8 && i + 1 < this.values.length) {
-                int textScale = (int)((float)this.values[i + 1] - yMin);
+                int textScale = (int)(this.values[i + 1] - yMin);
                 int j = i + 1;
-                canvas.drawLine((float)(this.getPaddingLeft() + this.XScale * i), (float)this.mHeight - (float)this.paddingBottom - (float)scale * YScale, (float)(this.getPaddingLeft() + this.XScale * j), (float)this.mHeight - (float)this.paddingBottom - (float)textScale * YScale, this.linePaint);
+                canvas.drawLine(this.getPaddingLeft() + this.XScale * i, this.mHeight - this.paddingBottom - scale * YScale, this.getPaddingLeft() + this.XScale * j, this.mHeight - this.paddingBottom - textScale * YScale, this.linePaint);
             }
 
             this.textPaint.setAntiAlias(true);
-            this.textPaint.setTextSize((float)this.sp2px(12));
+            this.textPaint.setTextSize(this.sp2px(12));
             this.textPaint.setColor(Color.parseColor("#5f9af6"));
             String text = String.valueOf(this.values[i]);
             this.textPaint.getTextBounds(text, 0, text.length(), this.textBound);
-            canvas.drawText(text, (float)(this.getPaddingLeft() + this.XScale * i - this.textBound.width() / 2), (float)this.mHeight - (float)this.paddingBottom - (float)scale * YScale - 15.0F, this.textPaint);
+            canvas.drawText(text, this.getPaddingLeft() + this.XScale * i - this.textBound.width() / 2, this.mHeight - this.paddingBottom - scale * YScale - 15.0F, this.textPaint);
             this.maxCirclePaint.setAntiAlias(true);
             this.minCirclePaint.setAntiAlias(true);
             this.maxCirclePaint.setColor(Color.parseColor("#5f9af6"));
             this.minCirclePaint.setColor(Color.parseColor("#5f9af6"));
             // An 8 px disc over a 10 px one; both use the same colour, so they show as one filled
             // dot.
-            canvas.drawCircle((float)(this.getPaddingLeft() + this.XScale * i), (float)this.mHeight - (float)this.paddingBottom - (float)scale * YScale, 10.0F, this.maxCirclePaint);
-            canvas.drawCircle((float)(this.getPaddingLeft() + this.XScale * i), (float)this.mHeight - (float)this.paddingBottom - (float)scale * YScale, 8.0F, this.minCirclePaint);
+            canvas.drawCircle(this.getPaddingLeft() + this.XScale * i, this.mHeight - this.paddingBottom - scale * YScale, 10.0F, this.maxCirclePaint);
+            canvas.drawCircle(this.getPaddingLeft() + this.XScale * i, this.mHeight - this.paddingBottom - scale * YScale, 8.0F, this.minCirclePaint);
         }
 
     }
