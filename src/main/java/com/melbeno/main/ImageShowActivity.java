@@ -50,9 +50,9 @@ public class ImageShowActivity extends WaitDialogActivity implements GKHttp.Prog
 						screenWidth=rect.width();
 						screenHeight=rect.height()-SizeUtil.dip2px(ImageShowActivity.this,50);
 						
-						String picId=(String)getIntent().getStringExtra("picId");
-						String terminalId=(String)getIntent().getStringExtra("terminalId");
-						String picFileName=(String)getIntent().getStringExtra("picFileName");
+						String picId=getIntent().getStringExtra("picId");
+						String terminalId=getIntent().getStringExtra("terminalId");
+						String picFileName=getIntent().getStringExtra("picFileName");
 						
 						imageView.setImageResource(R.drawable.picloadfail);
 						

@@ -48,8 +48,8 @@ public class LoginWebViewActivity extends WaitLeftDialogActivity{
 				return true;
 			}
 		});
-		String murl=(String)getIntent().getStringExtra("url");
-		String post=(String)getIntent().getStringExtra("post");
+		String murl=getIntent().getStringExtra("url");
+		String post=getIntent().getStringExtra("post");
 		webview.clearCache(true);
 		setCookie(murl);
 		if(post==null){

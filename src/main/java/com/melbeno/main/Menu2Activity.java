@@ -703,7 +703,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 		    				df.applyPattern("###.##");
 		    				
 		    				if(monthGprsFlow > 1048576){
-		    					float temp = (float)monthGprsFlow / (float)(1048576);
+		    					float temp = (float)monthGprsFlow / 1048576;
 		    					if(temp >= 100){
 		    						llxhTxt = Math.round(temp) + "M";
 		    					}else{

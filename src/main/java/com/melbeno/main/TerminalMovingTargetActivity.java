@@ -133,7 +133,7 @@ public class TerminalMovingTargetActivity extends WaitLeftDialogActivity {
 				.getJsonTokenMap(this);
 
 		paramsMap.put("s", "setMovingTarget");
-		String stepValue = (String) TvStepNum.getText().toString();
+		String stepValue = TvStepNum.getText().toString();
 		paramsMap.put("stepValue", stepValue);
 		Log.i("stepValue---------", stepValue);
 
