@@ -2,6 +2,7 @@ package com.melbeno.main;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class TerminalMovingTargetActivity extends WaitLeftDialogActivity {
 		});
 		TextView headTV = (TextView) findViewById(R.id.headtitle);
 		headTV.setText(R.string.moving_target);
-		headTV.setGravity(19);
+		headTV.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
 
 		waitingLL = (LinearLayout) findViewById(R.id.waitingLayout);
 		showLayout = (LinearLayout) findViewById(R.id.showlayout);

@@ -2,6 +2,7 @@ package com.melbeno.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,7 +20,7 @@ public class TerminalOpenWearDetectionActivity extends WaitLeftDialogActivity {
 		setContentView(R.layout.open_wear_detection);
 		TextView headTV = (TextView) findViewById(R.id.headtitle);
 		headTV.setText(R.string.wear_detection);
-		headTV.setGravity(19);
+		headTV.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
 		ImageView head = (ImageView) findViewById(R.id.headback);
 		head.setVisibility(View.VISIBLE);
 		head.setOnClickListener(new View.OnClickListener() {

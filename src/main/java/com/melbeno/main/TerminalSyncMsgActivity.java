@@ -102,7 +102,7 @@ public class TerminalSyncMsgActivity extends WaitLeftDialogActivity  {
             tv.setText(R.string.syncmsg_center_no_syncmsg);
             tv.setTextColor(Color.BLACK);
             tv.setTextSize(20);
-            tv.setGravity(1);
+            tv.setGravity(Gravity.CENTER_HORIZONTAL);
             tv.setPadding(0, 30, 0, 30);
             msgLayout.addView(tv);
         } else {

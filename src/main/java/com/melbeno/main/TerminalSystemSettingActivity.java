@@ -191,15 +191,15 @@ public class TerminalSystemSettingActivity extends WaitDialogActivity {
                     if ((Integer) clockOC.getTag() == 1) {
                         clockOC.setImageResource(R.drawable.set_close);
                         clockOC.setTag(0);
-                        weekDayTxt.setTextColor(-2236963);
+                        weekDayTxt.setTextColor(0xffdddddd);
                         clockIcon.setImageResource(R.drawable.clock_close);
-                        clockTime.setTextColor(-2236963);
+                        clockTime.setTextColor(0xffdddddd);
                     } else {
                         clockOC.setImageResource(R.drawable.set_open);
                         clockOC.setTag(1);
-                        weekDayTxt.setTextColor(-10263709);
+                        weekDayTxt.setTextColor(0xff636363);
                         clockIcon.setImageResource(R.drawable.clock_open);
-                        clockTime.setTextColor(-16777216);
+                        clockTime.setTextColor(0xff000000);
                     }
                 }
             });
@@ -454,15 +454,15 @@ public class TerminalSystemSettingActivity extends WaitDialogActivity {
                 if (isOpen == 1) {
                     clockOC.setImageResource(R.drawable.set_open);
                     clockOC.setTag(1);
-                    weekDayTxt.setTextColor(-10263709);
+                    weekDayTxt.setTextColor(0xff636363);
                     clockIcon.setImageResource(R.drawable.clock_open);
-                    clockTime.setTextColor(-16777216);
+                    clockTime.setTextColor(0xff000000);
                 } else {
                     clockOC.setImageResource(R.drawable.set_close);
                     clockOC.setTag(0);
-                    weekDayTxt.setTextColor(-2236963);
+                    weekDayTxt.setTextColor(0xffdddddd);
                     clockIcon.setImageResource(R.drawable.clock_close);
-                    clockTime.setTextColor(-2236963);
+                    clockTime.setTextColor(0xffdddddd);
                 }
                 clockTime.setText(clockTimeValue);
                 weekDayTxt.setTag(weekDayValue - 128);
