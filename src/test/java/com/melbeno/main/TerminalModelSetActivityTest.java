@@ -30,13 +30,18 @@ public class TerminalModelSetActivityTest {
 		return screen;
 	}
 
-	@Test
-	public void aChangedModeAndPasswordAreSavedAndShownOnTheHome() {
-		WatchServer server = WatchServer.start();
+	/** Logs in an account bound to the type-2 watch 1002 and opens its home. */
+	private static Menu2Activity home(WatchServer server) {
 		server.addAccount("13900000001", "secret1");
 		server.bind("13900000001", "10011002");
 		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000001", "secret1");
-		Menu2Activity home = openHome(waitFor(() -> shadowOf(login).getNextStartedActivity()).getStringExtra("menuinfo"));
+		return openHome(waitFor(() -> shadowOf(login).getNextStartedActivity()).getStringExtra("menuinfo"));
+	}
+
+	@Test
+	public void aChangedModeAndPasswordAreSavedAndShownOnTheHome() {
+		WatchServer server = WatchServer.start();
+		Menu2Activity home = home(server);
 		assertEquals("守护模式", text(home, R.id.modeltxt));
 		home.findViewById(R.id.modelsetLL).performClick();
 		Intent request = shadowOf(home).getNextStartedActivity();
@@ -65,10 +70,7 @@ public class TerminalModelSetActivityTest {
 	@Test
 	public void aTimeTooLongForANumberIsRefusedWithItsToast() {
 		WatchServer server = WatchServer.start();
-		server.addAccount("13900000001", "secret1");
-		server.bind("13900000001", "10011002");
-		CommonLoginActivity login = CommonLoginActivityTest.logIn("13900000001", "secret1");
-		Menu2Activity home = openHome(waitFor(() -> shadowOf(login).getNextStartedActivity()).getStringExtra("menuinfo"));
+		Menu2Activity home = home(server);
 		home.findViewById(R.id.modelsetLL).performClick();
 		TerminalModelSetActivity screen = open(shadowOf(home).getNextStartedActivity());
 
