@@ -102,10 +102,9 @@ public class GKHttp {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				return new JSONObject(strResult);
 			}
-			httpRequest.abort();
 		} catch (Exception e) {
-			httpRequest.abort();
 		}
+		httpRequest.abort();
 		return null;
 	}
 
@@ -133,10 +132,9 @@ public class GKHttp {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				return new JSONObject(strResult);
 			}
-			httpRequest.abort();
 		} catch (Exception e) {
-			httpRequest.abort();
 		}
+		httpRequest.abort();
 		return null;
 	}
 
@@ -366,7 +364,6 @@ public class GKHttp {
 					}
 					return rFile;
 				}
-				httpRequest.abort();
 			} catch (Exception e) {
 				if (fileOutputStream != null) {
 					try {
@@ -374,7 +371,6 @@ public class GKHttp {
 					} catch (IOException e2) {
 					}
 				}
-				httpRequest.abort();
 				if (rFile != null && rFile.exists()) {
 					try {
 						rFile.delete();
@@ -382,6 +378,7 @@ public class GKHttp {
 					}
 				}
 			}
+			httpRequest.abort();
 		}
 		return null;
 	}
@@ -452,10 +449,9 @@ public class GKHttp {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				return new JSONObject(strResult);
 			}
-			httpRequest.abort();
 		} catch (Exception e) {
-			httpRequest.abort();
 		}
+		httpRequest.abort();
 		return null;
 	}
 
