@@ -118,7 +118,7 @@ public class GKInitActivity extends WaitDialogActivity {
 					paramsMap.put("s", "version");
 
 					JSONObject result = new GKHttp(GKInitActivity.this).postReJSONObject(
-							"http://server.example/app/api.app", paramsMap);
+							"https://server.example/app/api.app", paramsMap);
 					if (result != null && HttpReturnJsonUtil.isSuccess(result)) {
 						try {
 							versionInfo = result.getJSONObject("versioninfo");
@@ -162,7 +162,7 @@ public class GKInitActivity extends WaitDialogActivity {
 		paramsMap.put("s", "verifyLogin");
 		paramsMap.put("token", user.getPassword());
 
-		JSONObject result = new GKHttp(GKInitActivity.this).postReJSONObject("http://server.example/app/api.app",
+		JSONObject result = new GKHttp(GKInitActivity.this).postReJSONObject("https://server.example/app/api.app",
 				paramsMap);
 		if (result == null || !HttpReturnJsonUtil.isSuccess(result)) {
 			i.setClass(GKInitActivity.this, CommonLoginActivity.class);

@@ -21,6 +21,8 @@ import com.melbeno.main.MainTabActivity;
 import com.melbeno.stub.WatchServer;
 
 import org.json.JSONObject;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,7 @@ public class GKInitActivityTest {
 		String fresh = new JSONObject(home.getStringExtra("menuinfo")).getString("token");
 		assertTrue(!fresh.equals(loginToken) && fresh.equals(server.tokenOf("13900000001")));
 		assertEquals(fresh, users.select().getPassword());
+		assertEquals(Set.of(), server.cleartext());
 
 		CommonLoginActivity second = CommonLoginActivityTest.logIn("13900000002", "secret2");
 		waitFor(() -> shadowOf(second).getNextStartedActivity());

@@ -333,7 +333,7 @@ public class ChatActivity extends WaitDialogActivity implements IXListViewListen
 		refreshTV.setVisibility(View.GONE);
 		waitingPB.setVisibility(View.VISIBLE);
 		
- 		String url = "http://api.example/app/chat/chat.app";
+ 		String url = "https://api.example/app/chat/chat.app";
  		Map<String, String> paramsMap = ((ABDApplication) ChatActivity.this
  				.getApplication()).getJsonTokenMap(ChatActivity.this);
  		paramsMap.put("s", "getMsgs");
@@ -411,7 +411,7 @@ public class ChatActivity extends WaitDialogActivity implements IXListViewListen
 	}
 
 	private void queryOldChat(int fromMsgId) {
-		String url = "http://api.example/app/chat/chat.app";
+		String url = "https://api.example/app/chat/chat.app";
 
 			Map<String, String> paramsMap = ((ABDApplication) ChatActivity.this
 					.getApplication()).getJsonTokenMap(ChatActivity.this);
@@ -803,7 +803,7 @@ public class ChatActivity extends WaitDialogActivity implements IXListViewListen
 		}
 		paramsMap.put("ptp", ""+this.ptp);
 
-		String url = "http://api.example/app/chat/chat.app";
+		String url = "https://api.example/app/chat/chat.app";
 
 		new GKHttp(ChatActivity.this).requestReJSONObjectAsync(url, false, 0, paramsMap,
 				new AsyncCallBack<JSONObject>() {
@@ -846,7 +846,7 @@ public class ChatActivity extends WaitDialogActivity implements IXListViewListen
 		}
 
 
-		String url = "http://api.example/app/chat/chat.app"
+		String url = "https://api.example/app/chat/chat.app"
 				+ "?s=sendVoice&token="
 				+ ((ABDApplication) this.getApplication()).getToken_2(this)
 				+ "&voiceType=1&voiceLen=" + voiceLen + "&serialNo="
@@ -883,7 +883,7 @@ public class ChatActivity extends WaitDialogActivity implements IXListViewListen
 		paramsMap.put("s","deleteMsg");
 		paramsMap.put("id",""+msgId);
 		
-		String url="http://api.example/app/chat/chat.app";
+		String url="https://api.example/app/chat/chat.app";
 		
 		new GKHttp(this).requestReJSONObjectAsync(url, false, 1,
 			paramsMap, new AsyncCallBack<JSONObject>() {
@@ -1108,7 +1108,7 @@ public class ChatActivity extends WaitDialogActivity implements IXListViewListen
 
 									final JSONObject result = new GKHttp(ChatActivity.this)
 											.postReJSONObject(
-													"http://api.example/app/chat/chat.app",
+													"https://api.example/app/chat/chat.app",
 													paramsMap);
 
 									if (result != null

@@ -186,7 +186,7 @@ public class FirstBindParentInfoActivity extends BindPassBaseActivity {
 			Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
 			paramsMap.put("s", "parentInfo");
 			GKHttp gkHttp = new GKHttp(this);
-			String url = "http://service.example/app/jy/jy.app";
+			String url = "https://service.example/app/jy/jy.app";
 			gkHttp.requestReJSONObjectAsync(url,false, 0 ,paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {	
 				public void onHttpReturn(JSONObject result) {
 					if (result == null) {
@@ -240,7 +240,7 @@ public class FirstBindParentInfoActivity extends BindPassBaseActivity {
 			paramsMap.put("name", hzdwdch);
 			
 			GKHttp gkHttp = new GKHttp(this);
-			String url = "http://service.example/app/jy/jy.app";
+			String url = "https://service.example/app/jy/jy.app";
 			gkHttp.requestReJSONObjectAsync(url,false, 1 ,paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {	
 				public void onHttpReturn(JSONObject result) {
 					if (result == null) {		
@@ -313,7 +313,7 @@ public class FirstBindParentInfoActivity extends BindPassBaseActivity {
 	 */
 	private void uploadHeadPic(final File photoFile){
 		Map<String, String> paramsMap=new HashMap<String, String>();
-		String url="http://service.example/app/jy/jy.app"
+		String url="https://service.example/app/jy/jy.app"
 				+"?s=uploadParentHeadPic"
 				+"&token="+((ABDApplication) this.getApplication()).getToken_2(this);
 		GKHttp gkHttp=new GKHttp(this);

@@ -213,7 +213,7 @@ public class FirstBindStep2Activity extends BindPassBaseActivity {
                     }
                 }
             };
-            new GKHttp(this).requestReJSONObjectAsync("http://server.example/app/main/main.app", false, 1, paramsMap, acb);
+            new GKHttp(this).requestReJSONObjectAsync("https://server.example/app/main/main.app", false, 1, paramsMap, acb);
         }
     }
 

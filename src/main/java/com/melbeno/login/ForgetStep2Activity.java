@@ -76,7 +76,7 @@ public class ForgetStep2Activity extends WaitLeftDialogActivity {
                 }
             }
         };
-        new GKHttp(this).requestReJSONObjectAsync("http://server.example/app/main/main.app", false, 1, paramsMap, acb);
+        new GKHttp(this).requestReJSONObjectAsync("https://server.example/app/main/main.app", false, 1, paramsMap, acb);
     }
 
     @Override

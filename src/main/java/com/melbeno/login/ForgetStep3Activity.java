@@ -186,7 +186,7 @@ public class ForgetStep3Activity extends WaitLeftDialogActivity {
                 }
             }
         };
-        new GKHttp(this).requestReJSONObjectAsync("http://server.example/app/main/main.app", false, 1, paramsMap, acb);
+        new GKHttp(this).requestReJSONObjectAsync("https://server.example/app/main/main.app", false, 1, paramsMap, acb);
     }
 
     private void resetPasswd(String code, String newPasswd) {
@@ -253,6 +253,6 @@ public class ForgetStep3Activity extends WaitLeftDialogActivity {
                 }
             }
         };
-        new GKHttp(this).requestReJSONObjectAsync("http://server.example/app/main/main.app", false, 1, paramsMap, acb);
+        new GKHttp(this).requestReJSONObjectAsync("https://server.example/app/main/main.app", false, 1, paramsMap, acb);
     }
 }

@@ -120,7 +120,7 @@ public class RegisterStep1Activity extends WaitLeftDialogActivity {
 		paramsMap.put("s", "checkPhone");
 		paramsMap.put("phone", phone);
 		GKHttp gkHttp = new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://api.example/app/jy/jy.app", false, 1,  
+		gkHttp.requestReJSONObjectAsync("https://api.example/app/jy/jy.app", false, 1,  
 		paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
 			
 			@Override

@@ -60,7 +60,7 @@ public class RegisterStep2Activity extends WaitLeftDialogActivity {
 		// 1为注册
 		paramsMap.put("type", "1");
 		GKHttp gkHttp = new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://api.example/app/jy/jy.app", false, 1,  
+		gkHttp.requestReJSONObjectAsync("https://api.example/app/jy/jy.app", false, 1,  
 		paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
 			
 			@Override

@@ -166,7 +166,7 @@ public class RegisterStep3Activity extends WaitLeftDialogActivity {
 		paramsMap.put("type", "1");
 		paramsMap.put("imgCode", imageCode);
 		GKHttp gkHttp = new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://api.example/app/jy/jy.app", false, 1,  
+		gkHttp.requestReJSONObjectAsync("https://api.example/app/jy/jy.app", false, 1,  
 		paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
 			
 			@Override
@@ -202,7 +202,7 @@ public class RegisterStep3Activity extends WaitLeftDialogActivity {
 		paramsMap.put("passwd", passwd);
 		paramsMap.put("code", code);
 		GKHttp gkHttp = new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://api.example/app/jy/jy.app", false, 1,  
+		gkHttp.requestReJSONObjectAsync("https://api.example/app/jy/jy.app", false, 1,  
 		paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
 			
 			@Override

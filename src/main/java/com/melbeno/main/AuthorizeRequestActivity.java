@@ -204,7 +204,7 @@ public class AuthorizeRequestActivity extends WaitDialogActivity {
 		paramsMap.put("s", "queryAllowRequestById");
 		paramsMap.put("allowRequestId", allowRequestId);
 		GKHttp gkhttp = new GKHttp(this);
-		gkhttp.requestReJSONObjectAsync("http://app.server.example/app/jy/jy.app", false, 0, paramsMap,
+		gkhttp.requestReJSONObjectAsync("https://app.server.example/app/jy/jy.app", false, 0, paramsMap,
 		new AsyncCallBack<JSONObject>() {
 			@Override
 			public void onHttpReturn(JSONObject result) {
@@ -306,7 +306,7 @@ public class AuthorizeRequestActivity extends WaitDialogActivity {
 		paramsMap.put("allowRequestId", allowRequestId);
 		paramsMap.put("minute", "" + selectedAllow);
 		GKHttp gkhttp = new GKHttp(this);
-		gkhttp.requestReJSONObjectAsync("http://app.server.example/app/jy/jy.app", false, 1, paramsMap,
+		gkhttp.requestReJSONObjectAsync("https://app.server.example/app/jy/jy.app", false, 1, paramsMap,
 		new AsyncCallBack<JSONObject>() {
 			@Override
 			public void onHttpReturn(JSONObject result) {

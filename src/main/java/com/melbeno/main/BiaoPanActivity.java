@@ -92,7 +92,7 @@ public class BiaoPanActivity extends WaitDialogActivity {
 		Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
 		paramsMap.put("s", "getBiaopan");
 		GKHttp gkhttp = new GKHttp(this);
-		gkhttp.requestReJSONObjectAsync("http://app.server.example/app/jy/jy.app", false, 0, paramsMap,
+		gkhttp.requestReJSONObjectAsync("https://app.server.example/app/jy/jy.app", false, 0, paramsMap,
 		new AsyncCallBack<JSONObject>() {
 			@Override
 			public void onHttpReturn(JSONObject result) {
@@ -183,7 +183,7 @@ public class BiaoPanActivity extends WaitDialogActivity {
 		paramsMap.put("s", "downBiaopan");
 		paramsMap.put("facePic", biaoPan);
 		GKHttp gkhttp = new GKHttp(this);
-		gkhttp.requestReJSONObjectAsync("http://app.server.example/app/jy/jy.app", false, 1, paramsMap,
+		gkhttp.requestReJSONObjectAsync("https://app.server.example/app/jy/jy.app", false, 1, paramsMap,
 		new AsyncCallBack<JSONObject>() {
 			@Override
 			public void onHttpReturn(JSONObject result) {

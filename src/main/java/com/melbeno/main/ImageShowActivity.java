@@ -102,7 +102,7 @@ public class ImageShowActivity extends WaitDialogActivity implements GKHttp.Prog
 		Map<String,String>paramsMap=new HashMap<String,String>();
 		paramsMap.put("s","getFileStream");
 		paramsMap.put("id",picId);
-		http.requestReFileAsync("http://server.example/app/service.app", 0,
+		http.requestReFileAsync("https://server.example/app/service.app", 0,
 				paramsMap,"/ibaby/pic/"+terminalId,picFileName, this, this, new GKHttp.AsyncCallBack<File>(){
 			public void onHttpReturn(File file){
 				if(file==null){
@@ -123,7 +123,7 @@ public class ImageShowActivity extends WaitDialogActivity implements GKHttp.Prog
 		Map<String,String>paramsMap=new HashMap<String,String>();
 		paramsMap.put("s","getPositionFileStream");
 		paramsMap.put("picFileName",picFileName);
-		http.requestReFileAsync("http://server.example/app/service.app", 0,
+		http.requestReFileAsync("https://server.example/app/service.app", 0,
 				paramsMap,"/ibaby/pic/"+terminalId,picFileName, this, this, new GKHttp.AsyncCallBack<File>(){
 			public void onHttpReturn(File file){
 				if(file==null){

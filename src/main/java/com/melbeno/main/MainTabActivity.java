@@ -326,7 +326,7 @@ public class MainTabActivity extends WaitDialogTabActivity {
 	private void verifyLogin () {
 		Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap (this);
 		paramsMap.put("s", "verifyLogin");
-    	new GKHttp (this).requestReJSONObjectAsync("http://api.example/app/service.app", false, 
+    	new GKHttp (this).requestReJSONObjectAsync("https://api.example/app/service.app", false, 
     			1, 
     			paramsMap, new GKHttp.AsyncCallBack<JSONObject> () {
     		@Override
@@ -342,7 +342,7 @@ public class MainTabActivity extends WaitDialogTabActivity {
 		Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap (this);
 		paramsMap.put("s", "changeTerminal");
 		paramsMap.put("userTerminalId", utId);
-    	new GKHttp (this).requestReJSONObjectAsync("http://api.example/app/service.app", false, 
+    	new GKHttp (this).requestReJSONObjectAsync("https://api.example/app/service.app", false, 
     			1, 
     			paramsMap, new GKHttp.AsyncCallBack<JSONObject> () {
     		@Override

@@ -199,7 +199,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 				// Jump to the relevant page
 				Intent i = new Intent();
 				i.setClass(Menu2Activity.this, LoginWebViewActivity.class);
-				i.putExtra("url", "http://service.example/appInfos/authorizationmessage1App.jsp");
+				i.putExtra("url", "https://service.example/appInfos/authorizationmessage1App.jsp");
 				i.putExtra("post", getToken());
 				startActivity(i);
 			}
@@ -235,7 +235,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 				// Jump to the relevant page
 				Intent i = new Intent();
 				i.setClass(Menu2Activity.this, LoginWebViewActivity.class);
-				i.putExtra("url", "http://service.example/appInfos/authorizationmessage1App.jsp");
+				i.putExtra("url", "https://service.example/appInfos/authorizationmessage1App.jsp");
 				i.putExtra("post", getToken());
 				startActivity(i);
 			}
@@ -374,7 +374,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(Menu2Activity.this, LoginWebViewActivity.class);
-				i.putExtra("url", "http://service.example/appInfos/appControl.jsp");
+				i.putExtra("url", "https://service.example/appInfos/appControl.jsp");
 				i.putExtra("post", getToken());
 				startActivityForResult(i, 1);
 			}
@@ -386,7 +386,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(Menu2Activity.this, LoginWebViewActivity.class);
-				i.putExtra("url", "http://service.example/appInfos/appDetail.jsp");
+				i.putExtra("url", "https://service.example/appInfos/appDetail.jsp");
 				i.putExtra("post", getToken());
 				startActivityForResult(i, 1);
 			}
@@ -398,7 +398,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(Menu2Activity.this, LoginWebViewActivity.class);
-				i.putExtra("url", "http://service.example/appInfos/appBlackList.jsp");
+				i.putExtra("url", "https://service.example/appInfos/appBlackList.jsp");
 				i.putExtra("post", getToken());
 				startActivityForResult(i, 1);
 			}
@@ -410,7 +410,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(Menu2Activity.this, LoginWebViewActivity.class);
-				i.putExtra("url", "http://service.example/appInfos/downloadApp1.jsp");
+				i.putExtra("url", "https://service.example/appInfos/downloadApp1.jsp");
 				i.putExtra("post", getToken());
 				startActivity(i);
 			}
@@ -422,7 +422,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(Menu2Activity.this, LoginWebViewActivity.class);
-				i.putExtra("url", "http://service.example/appInfos/appSchool.jsp");
+				i.putExtra("url", "https://service.example/appInfos/appSchool.jsp");
 				i.putExtra("post", getToken());
 				startActivityForResult(i, 1);
 			}
@@ -434,7 +434,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(Menu2Activity.this, LoginWebViewActivity.class);
-				i.putExtra("url", "http://service.example/appInfos/appLiuliang.jsp");
+				i.putExtra("url", "https://service.example/appInfos/appLiuliang.jsp");
 				i.putExtra("post", getToken());
 				startActivity(i);
 			}
@@ -458,7 +458,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 		
 		Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
 		paramsMap.put("s", "userInfo");
-		new GKHttp(this).requestReJSONObjectAsync("http://service.example/app/jy/jy.app", false, 0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
+		new GKHttp(this).requestReJSONObjectAsync("https://service.example/app/jy/jy.app", false, 0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
 			@Override
 			public void onHttpReturn(JSONObject result){
 				if(result == null || !HttpReturnJsonUtil.isSuccess(result) || !terminalIdN.equals(terminalId)){
@@ -523,7 +523,7 @@ public class Menu2Activity extends WaitDialogActivity implements AMap.OnMapLoade
 		final String terminalIdN = terminalId;
 		Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
 		paramsMap.put("s", "menu2tips");
-		final JSONObject result = new GKHttp(this).postReJSONObject("http://service.example/app/jy/jy.app", paramsMap);
+		final JSONObject result = new GKHttp(this).postReJSONObject("https://service.example/app/jy/jy.app", paramsMap);
 		if(result == null || !HttpReturnJsonUtil.isSuccess(result)){
 			return; 
 		}

@@ -148,7 +148,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 		Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
 		paramsMap.put("s", "soundRecord");
 		GKHttp gkHttp = new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://app-server.example/app/jy/jy.app", false, 1, paramsMap, new AsyncCallBack<JSONObject>() 
+		gkHttp.requestReJSONObjectAsync("https://app-server.example/app/jy/jy.app", false, 1, paramsMap, new AsyncCallBack<JSONObject>() 
 		{
 			
 			@Override
@@ -491,7 +491,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 									kcbIV.setImageResource(R.drawable.mp_kcb_p);
 									Intent i = new Intent();
 									i.setClass(Menu3Activity.this, LoginWebViewActivity.class);
-									i.putExtra("url", "http://app-server.example/family/course/coursetime.jsp");
+									i.putExtra("url", "https://app-server.example/family/course/coursetime.jsp");
 									i.putExtra("post", getToken());
 									startActivity(i);
 									break;
@@ -708,7 +708,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 		Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
 		paramsMap.put("s", "userInfo");
 		GKHttp gkHttp = new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://app-server.example/app/jy/jy.app", false, 0, paramsMap, new AsyncCallBack<JSONObject>() 
+		gkHttp.requestReJSONObjectAsync("https://app-server.example/app/jy/jy.app", false, 0, paramsMap, new AsyncCallBack<JSONObject>() 
 		{
 			@Override
 			public void onHttpReturn(JSONObject result) 
@@ -788,7 +788,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 			paramsMap.put("needAddr", "0");
 		}
 		GKHttp gkHttp = new GKHttp(this);
-		final JSONObject result = gkHttp.postReJSONObject("http://app-server.example/app/jy/jy.app", paramsMap);
+		final JSONObject result = gkHttp.postReJSONObject("https://app-server.example/app/jy/jy.app", paramsMap);
 		if (result == null) {
 			showShortToast(R.string.toast_http_fail2);
 		} else if (HttpReturnJsonUtil.isSuccess(result))
@@ -942,7 +942,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 			paramsMap.put("needNewMsgId", "1");
 		}
 		GKHttp gkHttp = new GKHttp(this);
-		JSONObject result = gkHttp.postReJSONObject("http://app-server.example/app/jy/jy.app", paramsMap);
+		JSONObject result = gkHttp.postReJSONObject("https://app-server.example/app/jy/jy.app", paramsMap);
 		if (result != null && HttpReturnJsonUtil.isSuccess(result))
 		{
 			try 
@@ -1077,7 +1077,7 @@ public class Menu3Activity extends WaitDialogActivity implements OnMapLoadedList
 		paramsMap.put("s", "terminalinfo");
 		paramsMap.put("needAddr", "0");
 		GKHttp gkHttp = new GKHttp(this);
-		final JSONObject result = gkHttp.postReJSONObject("http://app-server.example/app/jy/jy.app", paramsMap);
+		final JSONObject result = gkHttp.postReJSONObject("https://app-server.example/app/jy/jy.app", paramsMap);
 		Log.i("情景模式返回了--2--", result+"");
 		if (result == null) {
 			showShortToast(R.string.toast_http_fail2);

@@ -205,7 +205,7 @@ public class MenuActivity extends WaitDialogActivity implements OnMapLoadedListe
 		paramsMap.put("sendType", "1");
 
 		new GKHttp(this).requestReJSONObjectAsync(
-			"http://app.server.example/app/jy/jy.app", 
+			"https://app.server.example/app/jy/jy.app", 
 			false, 
 			0, 
 			paramsMap, 
@@ -250,7 +250,7 @@ public class MenuActivity extends WaitDialogActivity implements OnMapLoadedListe
 		paramsMap.put("s", "huafeiSearch");
 
 		new GKHttp(this).requestReJSONObjectAsync(
-			"http://app.server.example/app/jy/jy.app", 
+			"https://app.server.example/app/jy/jy.app", 
 			false, 
 			1, 
 			paramsMap, 
@@ -275,7 +275,7 @@ public class MenuActivity extends WaitDialogActivity implements OnMapLoadedListe
 		paramsMap.put("s", "soundRecord");
 
 		new GKHttp(this).requestReJSONObjectAsync(
-			"http://app.server.example/app/jy/jy.app", 
+			"https://app.server.example/app/jy/jy.app", 
 			false, 
 			1, 
 			paramsMap, 
@@ -579,7 +579,7 @@ public class MenuActivity extends WaitDialogActivity implements OnMapLoadedListe
 					public void onClick(View v) {
 						Intent i = new Intent();
 						i.setClass(MenuActivity.this, LoginWebViewActivity.class);
-						String url = "http://app.server.example/family/course/coursetime.jsp";
+						String url = "https://app.server.example/family/course/coursetime.jsp";
 						i.putExtra("url",url);
 						i.putExtra("post", getToken());
 						startActivity(i);
@@ -616,7 +616,7 @@ public class MenuActivity extends WaitDialogActivity implements OnMapLoadedListe
 		paramsMap.put("s", "userInfo");
 
 		new GKHttp(this).requestReJSONObjectAsync(
-			"http://app.server.example/app/jy/jy.app", 
+			"https://app.server.example/app/jy/jy.app", 
 			false, 
 			0, 
 			paramsMap, 
@@ -685,7 +685,7 @@ public class MenuActivity extends WaitDialogActivity implements OnMapLoadedListe
 		else
 			paramsMap.put("needAddr", "0");
 
-		final JSONObject result = new GKHttp(this).postReJSONObject("http://app.server.example/app/jy/jy.app", paramsMap);
+		final JSONObject result = new GKHttp(this).postReJSONObject("https://app.server.example/app/jy/jy.app", paramsMap);
 		
 		if(result!=null&&HttpReturnJsonUtil.isSuccess(result)){
 			runOnUiThread(new Runnable(){
@@ -765,7 +765,7 @@ public class MenuActivity extends WaitDialogActivity implements OnMapLoadedListe
 		if(needNewMsgId)
 			paramsMap.put("needNewMsgId", "1");
 		
-		JSONObject result = new GKHttp(this).postReJSONObject("http://app.server.example/app/jy/jy.app", paramsMap);
+		JSONObject result = new GKHttp(this).postReJSONObject("https://app.server.example/app/jy/jy.app", paramsMap);
 		
 		if(result!=null&&HttpReturnJsonUtil.isSuccess(result)){
 			try{

@@ -176,7 +176,7 @@ public class ParentInfoActivity extends WaitLeftDialogActivity{
 		Map<String,String> paramsMap=((ABDApplication)getApplication()).getJsonTokenMap(this);
 		paramsMap.put("s", "parentInfo");
 		GKHttp gkHttp=new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://server.example/app/jy/jy.app", false, 0, paramsMap,
+		gkHttp.requestReJSONObjectAsync("https://server.example/app/jy/jy.app", false, 0, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 
 					@Override
@@ -232,7 +232,7 @@ public class ParentInfoActivity extends WaitLeftDialogActivity{
     		paramsMap.put("customIcon", selectedHeadPic);
     		paramsMap.put("name", hzdwdch);
     		GKHttp gkHttp=new GKHttp(this);
-    		gkHttp.requestReJSONObjectAsync("http://server.example/app/jy/jy.app", false, 1, paramsMap,
+    		gkHttp.requestReJSONObjectAsync("https://server.example/app/jy/jy.app", false, 1, paramsMap,
     				new GKHttp.AsyncCallBack<JSONObject>() {
 
     					@Override
@@ -322,7 +322,7 @@ public class ParentInfoActivity extends WaitLeftDialogActivity{
 	}
 	private void uploadHeadPic(final File file){
 	    Map<String,String> paramsMap=new HashMap<String,String>();
-	    String url="http://server.example/app/jy/jy.app?s=uploadParentHeadPic&token="+((ABDApplication)getApplication()).getToken_2(this);
+	    String url="https://server.example/app/jy/jy.app?s=uploadParentHeadPic&token="+((ABDApplication)getApplication()).getToken_2(this);
 		GKHttp gkHttp=new GKHttp(this);
 		gkHttp.requestFileReJSONObjectAsync(url, 1, paramsMap, "pic", file, this, new GKHttp.AsyncCallBack<JSONObject>() {
 

@@ -182,7 +182,7 @@ public class TerminalBindActivity extends WaitDialogActivity{
 
 		Map<String, String> paramsMap = ((ABDApplication)getApplication()).getJsonTokenMap(TerminalBindActivity.this);
 		paramsMap.put("s", "bindInfo");
-		new GKHttp(TerminalBindActivity.this).requestReJSONObjectAsync("http://server.example/app/service.app", false, 0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
+		new GKHttp(TerminalBindActivity.this).requestReJSONObjectAsync("https://server.example/app/service.app", false, 0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
 			@Override
 			public void onHttpReturn(JSONObject result){
 				if(result == null){
@@ -210,7 +210,7 @@ public class TerminalBindActivity extends WaitDialogActivity{
 	}
 
 	private void terminalBind(Map<String, String> paramsMap){
-		new GKHttp(TerminalBindActivity.this).requestReJSONObjectAsync("http://server.example/app/service.app", false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
+		new GKHttp(TerminalBindActivity.this).requestReJSONObjectAsync("https://server.example/app/service.app", false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
 			@Override
 			public void onHttpReturn(JSONObject result) {
 				if(result == null){
@@ -267,7 +267,7 @@ public class TerminalBindActivity extends WaitDialogActivity{
 		Map<String, String> paramsMap = ((ABDApplication)getApplication()).getJsonTokenMap(TerminalBindActivity.this);
 		paramsMap.put("s", "unBindTerminal");
 		paramsMap.put("userTerminalId", userTerminalId);
-		new GKHttp(TerminalBindActivity.this).requestReJSONObjectAsync("http://server.example/app/service.app", false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
+		new GKHttp(TerminalBindActivity.this).requestReJSONObjectAsync("https://server.example/app/service.app", false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
 			@Override
 			public void onHttpReturn(JSONObject result){
 				if(result == null){

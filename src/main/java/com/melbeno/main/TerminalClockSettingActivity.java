@@ -241,7 +241,7 @@ public class TerminalClockSettingActivity extends WaitLeftDialogActivity {
 		// 请求后台
 		new GKHttp(this)
 				.requestReJSONObjectAsync(
-						"http://api.example/app/service.app", false, 0, paramsMap,
+						"https://api.example/app/service.app", false, 0, paramsMap,
 						new AsyncCallBack<JSONObject>() {
 
 							@Override
@@ -418,7 +418,7 @@ public class TerminalClockSettingActivity extends WaitLeftDialogActivity {
 		// 请求后台
 		new GKHttp(this)
 				.requestReJSONObjectAsync(
-						"http://api.example/app/service.app", false, 1, paramsMap,
+						"https://api.example/app/service.app", false, 1, paramsMap,
 						new AsyncCallBack<JSONObject>() {
 
 							@Override

@@ -123,7 +123,7 @@ public class TerminalContactActivity extends WaitLeftDialogActivity{
 		// 请求后台
 		new GKHttp(this)
 				.requestReJSONObjectAsync(
-						"http://api.example/app/service.app", false, 0, paramsMap,
+						"https://api.example/app/service.app", false, 0, paramsMap,
 						new AsyncCallBack<JSONObject>() {
 
 							@Override
@@ -169,7 +169,7 @@ public class TerminalContactActivity extends WaitLeftDialogActivity{
 		// 请求后台
 		new GKHttp(this)
 				.requestReJSONObjectAsync(
-						"http://api.example/app/service.app", false, 1, paramsMap,
+						"https://api.example/app/service.app", false, 1, paramsMap,
 						new AsyncCallBack<JSONObject>() {
 
 							@Override

@@ -92,7 +92,7 @@ public class TerminalCourseActivity extends WaitLeftDialogActivity {
 
 		Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(TerminalCourseActivity.this);
 		paramsMap.put("s", "getSchoolTimetables");
-		new GKHttp(TerminalCourseActivity.this).requestReJSONObjectAsync("http://server.example/app/data/data.app",
+		new GKHttp(TerminalCourseActivity.this).requestReJSONObjectAsync("https://server.example/app/data/data.app",
 				false, 0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
 				@Override
 				public void onHttpReturn(JSONObject result) {
@@ -264,7 +264,7 @@ public class TerminalCourseActivity extends WaitLeftDialogActivity {
 		}
 		paramsMap.put("schoolTimetables", classValue+"#"+classNameSetValue);
 
-		new GKHttp(TerminalCourseActivity.this).requestReJSONObjectAsync("http://server.example/app/data/data.app",
+		new GKHttp(TerminalCourseActivity.this).requestReJSONObjectAsync("https://server.example/app/data/data.app",
 			false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
 					@Override
 					public void onHttpReturn(JSONObject result) {

@@ -122,7 +122,7 @@ public class TerminalDailyListenActivity extends WaitLeftDialogActivity {
 		paramsMap.put("s", "doRemote");
 		paramsMap.put("musicId", musicId);
 		paramsMap.put("act", "sendListen");
-		new GKHttp(this).requestReJSONObjectAsync("http://service.example/app/jy/jy.app", false,
+		new GKHttp(this).requestReJSONObjectAsync("https://service.example/app/jy/jy.app", false,
 				1, paramsMap, new AsyncCallBack<JSONObject>() {
 					@Override
 					public void onHttpReturn(JSONObject result) {

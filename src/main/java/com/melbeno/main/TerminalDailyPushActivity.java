@@ -109,7 +109,7 @@ public class TerminalDailyPushActivity extends WaitLeftDialogActivity {
 				.getJsonTokenMap(this);
 		paramsMap.put("s", "dailyPush");
 		paramsMap.put("type", "" + type);
-		new GKHttp(this).requestReJSONObjectAsync("http://service.example/app/jy/jy.app", false,
+		new GKHttp(this).requestReJSONObjectAsync("https://service.example/app/jy/jy.app", false,
 				1, paramsMap, new AsyncCallBack<JSONObject>() {
 					@Override
 					public void onHttpReturn(JSONObject result) {

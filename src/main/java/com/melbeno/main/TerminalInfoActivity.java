@@ -46,7 +46,7 @@ public class TerminalInfoActivity extends WaitDialogActivity {
 		
 		Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
 		paramsMap.put("s", "productinfo");
-		new GKHttp(this).requestReJSONObjectAsync("http://service.example/app/jy/jy.app", false, 0, paramsMap, new AsyncCallBack<JSONObject>() {
+		new GKHttp(this).requestReJSONObjectAsync("https://service.example/app/jy/jy.app", false, 0, paramsMap, new AsyncCallBack<JSONObject>() {
             @Override
             public void onHttpReturn(JSONObject result) {
 				if (result != null) {

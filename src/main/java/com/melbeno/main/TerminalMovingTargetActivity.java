@@ -139,7 +139,7 @@ public class TerminalMovingTargetActivity extends WaitLeftDialogActivity {
 		Log.i("stepValue---------", stepValue);
 
 		GKHttp gkhttp = new GKHttp(this);
-		gkhttp.requestReJSONObjectAsync("http://server.example/app/api.app", false, 0, paramsMap,
+		gkhttp.requestReJSONObjectAsync("https://server.example/app/api.app", false, 0, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 					@Override
 					public void onHttpReturn(JSONObject result) {
@@ -174,7 +174,7 @@ public class TerminalMovingTargetActivity extends WaitLeftDialogActivity {
 				.getJsonTokenMap(this);
 		paramsMap.put("s", "initMovingTarget");
 		GKHttp gkhttp = new GKHttp(this);
-		gkhttp.requestReJSONObjectAsync("http://server.example/app/api.app", false, 0, paramsMap,
+		gkhttp.requestReJSONObjectAsync("https://server.example/app/api.app", false, 0, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 					@Override
 					public void onHttpReturn(JSONObject result) {

@@ -181,7 +181,7 @@ public class TerminalPhonebook2Activity extends WaitDialogActivity {
 		paramsMap.put("s", "getPhonebook");
 
 		// 封装网络访问对象
-		new GKHttp(TerminalPhonebook2Activity.this).requestReJSONObjectAsync("http://app.example/app/jy/jy.app", false, 0, paramsMap,
+		new GKHttp(TerminalPhonebook2Activity.this).requestReJSONObjectAsync("https://app.example/app/jy/jy.app", false, 0, paramsMap,
 				new AsyncCallBack<JSONObject>() {
 					@Override
 					public void onHttpReturn(JSONObject result) {
@@ -288,7 +288,7 @@ public class TerminalPhonebook2Activity extends WaitDialogActivity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0); // 强制隐藏键盘
 
-		new GKHttp(TerminalPhonebook2Activity.this).requestReJSONObjectAsync("http://app.example/app/jy/jy.app", false, 1, paramsMap,
+		new GKHttp(TerminalPhonebook2Activity.this).requestReJSONObjectAsync("https://app.example/app/jy/jy.app", false, 1, paramsMap,
 				new AsyncCallBack<JSONObject>() {
 					@Override
 					public void onHttpReturn(JSONObject result) {
@@ -541,7 +541,7 @@ public class TerminalPhonebook2Activity extends WaitDialogActivity {
 	 */
 	private void uploadIcon(final File file) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		String url = "http://app.example/app/jy/jy.app" + "?s=uploadTelBookIcon" + "&token=" + ((ABDApplication) getApplication()).getToken_2(this);
+		String url = "https://app.example/app/jy/jy.app" + "?s=uploadTelBookIcon" + "&token=" + ((ABDApplication) getApplication()).getToken_2(this);
 		// 创建异步请求
 		new GKHttp(this).requestFileReJSONObjectAsync(url, 1, paramsMap, "pic", file, this, new AsyncCallBack<JSONObject>() {
 			@Override

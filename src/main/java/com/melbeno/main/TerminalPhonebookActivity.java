@@ -153,7 +153,7 @@ public class TerminalPhonebookActivity extends WaitDialogActivity{
 		waitingPB.setVisibility(View.VISIBLE);
 		Map<String, String> paramsMap = ((ABDApplication)getApplication()).getJsonTokenMap(this);
 		paramsMap.put("s", "getPhonebook");
-		new GKHttp(this).requestReJSONObjectAsync("http://appserver.example/app/jy/jy.app",false,0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
+		new GKHttp(this).requestReJSONObjectAsync("https://appserver.example/app/jy/jy.app",false,0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
 			@Override
 			public void onHttpReturn(JSONObject result) {
 				if(result==null){
@@ -258,7 +258,7 @@ public class TerminalPhonebookActivity extends WaitDialogActivity{
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		
-		new GKHttp(this).requestReJSONObjectAsync("http://appserver.example/app/jy/jy.app",false,1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
+		new GKHttp(this).requestReJSONObjectAsync("https://appserver.example/app/jy/jy.app",false,1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
 			@Override
 			public void onHttpReturn(JSONObject result) {
 				if(result==null){
@@ -476,7 +476,7 @@ public class TerminalPhonebookActivity extends WaitDialogActivity{
     
     private void uploadIcon(final File file){
     	Map<String, String> paramsMap = new HashMap<String, String>();
-		String url="http://appserver.example/app/jy/jy.app?s=uploadTelBookIcon&token="+((ABDApplication)getApplication()).getToken_2(this);
+		String url="https://appserver.example/app/jy/jy.app?s=uploadTelBookIcon&token="+((ABDApplication)getApplication()).getToken_2(this);
 		new GKHttp(this).requestFileReJSONObjectAsync(url,1, paramsMap, "pic", file, this, new GKHttp.AsyncCallBack<JSONObject>() {
 			@Override
 			public void onHttpReturn(JSONObject result) {

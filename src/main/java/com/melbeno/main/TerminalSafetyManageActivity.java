@@ -170,7 +170,7 @@ public class TerminalSafetyManageActivity extends WaitLeftDialogActivity {
 		Map<String, String> paramsMap = abdapp.getJsonTokenMap(this);
 		paramsMap.put("s", "getSystemSetting");
 		GKHttp http = new GKHttp(TerminalSafetyManageActivity.this);
-		http.requestReJSONObjectAsync("http://service.example/app/api.app", false,
+		http.requestReJSONObjectAsync("https://service.example/app/api.app", false,
 				0, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 
@@ -320,7 +320,7 @@ public class TerminalSafetyManageActivity extends WaitLeftDialogActivity {
 		
 		
 		GKHttp http = new GKHttp(TerminalSafetyManageActivity.this);
-		http.requestReJSONObjectAsync("http://service.example/app/api.app", false,
+		http.requestReJSONObjectAsync("https://service.example/app/api.app", false,
 				1, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 

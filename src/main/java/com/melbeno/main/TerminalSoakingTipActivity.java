@@ -93,7 +93,7 @@ public class TerminalSoakingTipActivity extends WaitLeftDialogActivity {
 		Map<String, String> paramsMap = abdapp.getJsonTokenMap(this);
 		paramsMap.put("s", "getSystemSetting");
 		GKHttp http = new GKHttp(TerminalSoakingTipActivity.this);
-		http.requestReJSONObjectAsync("http://service.example/app/api.app", false,
+		http.requestReJSONObjectAsync("https://service.example/app/api.app", false,
 				0, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 
@@ -140,7 +140,7 @@ public class TerminalSoakingTipActivity extends WaitLeftDialogActivity {
 		paramsMap.put("s", "setSoakingNoticeSetting");
 		paramsMap.put("soakingNotice", newValue);
 		GKHttp http = new GKHttp(TerminalSoakingTipActivity.this);
-		http.requestReJSONObjectAsync("http://service.example/app/api.app", false,
+		http.requestReJSONObjectAsync("https://service.example/app/api.app", false,
 				1, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 

@@ -320,7 +320,7 @@ public class TerminalSystemSettingActivity extends WaitDialogActivity {
         waitingPB.setVisibility(View.VISIBLE);
         Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(TerminalSystemSettingActivity.this);
         paramsMap.put("s", "getSystemSetting");
-        new GKHttp(TerminalSystemSettingActivity.this).requestReJSONObjectAsync("http://app-server.example/app/api/api.app", false, 0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
+        new GKHttp(TerminalSystemSettingActivity.this).requestReJSONObjectAsync("https://app-server.example/app/api/api.app", false, 0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
 
             @Override
             public void onHttpReturn(JSONObject result) {
@@ -607,7 +607,7 @@ public class TerminalSystemSettingActivity extends WaitDialogActivity {
             paramsMap.put("studyForbiddenSendMsg", studyForbiddenSendMsgOpenSwitch.getTag().toString());
             paramsMap.put("powerOffSendMsg", powerOffSendMsgOpenSwitch.getTag().toString());
         }
-        new GKHttp(TerminalSystemSettingActivity.this).requestReJSONObjectAsync("http://app-server.example/app/api/api.app", false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
+        new GKHttp(TerminalSystemSettingActivity.this).requestReJSONObjectAsync("https://app-server.example/app/api/api.app", false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
 
             @Override
             public void onHttpReturn(JSONObject result) {

@@ -354,7 +354,7 @@ public class TerminalUserInfoActivity extends WaitLeftDialogActivity{
         Map<String, String> paramsMap = ((ABDApplication)getApplication()).getJsonTokenMap(this);
         paramsMap.put("s", "userInfo");
         new GKHttp(this).requestReJSONObjectAsync(
-                "http://server.example/app/jy/jy.app", false,
+                "https://server.example/app/jy/jy.app", false,
                 0, paramsMap,
                 new AsyncCallBack<JSONObject>() {
                     @Override
@@ -474,7 +474,7 @@ public class TerminalUserInfoActivity extends WaitLeftDialogActivity{
           
         }
         paramsMap.put("isAdmin", isAdmin);
-		new GKHttp(this).requestReJSONObjectAsync("http://server.example/app/jy/jy.app",
+		new GKHttp(this).requestReJSONObjectAsync("https://server.example/app/jy/jy.app",
 				false, 1, paramsMap, new AsyncCallBack<JSONObject>() {
 					@Override
 					public void onHttpReturn(JSONObject result) {
@@ -556,7 +556,7 @@ public class TerminalUserInfoActivity extends WaitLeftDialogActivity{
 
     private void uploadHeadPic(final File file) {
     	Map<String, String> paramsMap = new HashMap<String, String>();
-    	final String url = "http://server.example/app/jy/jy.app?s=uploadTerminalHeadPic&token="+((ABDApplication)this.getApplication()).getToken_2(this);
+    	final String url = "https://server.example/app/jy/jy.app?s=uploadTerminalHeadPic&token="+((ABDApplication)this.getApplication()).getToken_2(this);
     	new GKHttp(this).requestFileReJSONObjectAsync(url, 1, paramsMap, "pic", file, this, new AsyncCallBack<JSONObject>() {
 
             @Override

@@ -328,7 +328,7 @@ public class TerminalWatchWIFISettingActivity extends WaitLeftDialogActivity {
         paramsMap.put("s", "syncWifiSet");
 
         new GKHttp(this).requestReJSONObjectAsync(
-                "http://api.example/app/service/service.app", false,
+                "https://api.example/app/service/service.app", false,
                 1, paramsMap,
                 new GKHttp.AsyncCallBack<JSONObject>() {
                     @Override

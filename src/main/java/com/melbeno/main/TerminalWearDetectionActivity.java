@@ -99,7 +99,7 @@ public class TerminalWearDetectionActivity extends WaitLeftDialogActivity {
         Log.i("线程--开始检测=========", "检测");
         Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
         paramsMap.put("s", "sendT28");
-        new GKHttp(this).requestReJSONObjectAsync("http://service.example/app/api.app", false, 1, paramsMap,
+        new GKHttp(this).requestReJSONObjectAsync("https://service.example/app/api.app", false, 1, paramsMap,
                 new GKHttp.AsyncCallBack<JSONObject>() {
                     @Override
                     public void onHttpReturn(JSONObject result) {
@@ -192,7 +192,7 @@ public class TerminalWearDetectionActivity extends WaitLeftDialogActivity {
         Log.i("线程---佩戴检测结果开始------ ", "佩戴检测结果");
         Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
         paramsMap.put("s", "terminalsyncmsg");
-        final JSONObject result = new GKHttp(this).postReJSONObject("http://service.example/app/api.app", paramsMap);
+        final JSONObject result = new GKHttp(this).postReJSONObject("https://service.example/app/api.app", paramsMap);
         if (result == null || HttpReturnJsonUtil.isSuccess(result) == false) {
             sendT28Ok = false;
             detectionTime = -1;

@@ -374,7 +374,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 				.getJsonTokenMap(this);
 		paramsMap.put("s", "photoResult");
 		GKHttp gkHttp = new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://api.example/app/service.app", false,
+		gkHttp.requestReJSONObjectAsync("https://api.example/app/service.app", false,
 				0, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 					@Override
@@ -403,7 +403,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 				.getJsonTokenMap(this);
 		paramsMap.put("s", "photoResult");
 		GKHttp gkHttp = new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://api.example/app/service.app", false,
+		gkHttp.requestReJSONObjectAsync("https://api.example/app/service.app", false,
 				0, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 					@Override
@@ -430,7 +430,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 				.getJsonTokenMap(this);
 		paramsMap.put("s", "photoResult");
 		GKHttp gkHttp = new GKHttp(this);
-		gkHttp.requestReJSONObjectAsync("http://api.example/app/service.app", false,
+		gkHttp.requestReJSONObjectAsync("https://api.example/app/service.app", false,
 				0, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 					@Override
@@ -464,7 +464,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 			paramsMap.put("act", "photoPosition");// 抓拍位置现场
 			GKHttp gkHttp = new GKHttp(this);
 			gkHttp.requestReJSONObjectAsync(
-					"http://api.example/app/service.app",
+					"https://api.example/app/service.app",
 					false, 1, paramsMap,
 					new GKHttp.AsyncCallBack<JSONObject>() {
 						@Override
@@ -541,7 +541,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 		paramsMap.put("s", "userPosition");
 		paramsMap.put("needAddr","1");
 		JSONObject result = new GKHttp(this).postReJSONObject(
-				"http://api.example/app/service.app", paramsMap);
+				"https://api.example/app/service.app", paramsMap);
 		Log.i("设备信息结果.222.", "" + result);
 		if (result != null && HttpReturnJsonUtil.isSuccess(result)) {
 			if (dingWeiTime !=-1) {
@@ -701,7 +701,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 		paramsMap.put("s", "userPosition");
 		paramsMap.put("needAddr", "1");
 		final JSONObject result = new GKHttp(this).postReJSONObject(
-						"http://api.example/app/service.app", paramsMap);
+						"https://api.example/app/service.app", paramsMap);
 		Log.i("设备信息结果", "" + result);
 		if (result == null) {
 			showShortToast(R.string.toast_http_fail2);
@@ -810,7 +810,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 		paramsMap.put("s", "userPosition");
 		paramsMap.put("needAddr", "1");
 		JSONObject result = new GKHttp(this).postReJSONObject(
-				"http://api.example/app/service.app", paramsMap);
+				"https://api.example/app/service.app", paramsMap);
 		Log.i("设备信息结果", "" + result);
 		if (result == null) {
 			showShortToast(R.string.toast_http_fail2);
@@ -892,7 +892,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 		paramsMap.put("sendType", "1");
 		GKHttp gkHttp = new GKHttp(this);
 		gkHttp.requestReJSONObjectAsync(
-				"http://api.example/app/service.app",
+				"https://api.example/app/service.app",
 				false, 1, paramsMap,
 				new GKHttp.AsyncCallBack<JSONObject>() {
 					@Override
@@ -980,7 +980,7 @@ public class PositionMap2Activity extends WaitLeftDialogActivity implements
 		paramsMap.put("s", "userPosition");
 		paramsMap.put("needAddr", "1");
 		JSONObject result = new GKHttp(this).postReJSONObject(
-				"http://api.example/app/service.app", paramsMap);
+				"https://api.example/app/service.app", paramsMap);
 		Log.i("positionTime=result==",""+result);
 		if (result != null && HttpReturnJsonUtil.isSuccess(result)) {// 获取上一次的数据
 			initPositionMarkerForFail(result);

@@ -208,7 +208,7 @@ public class PositionMapActivity extends WaitLeftDialogActivity implements InfoW
 					public void onClick(View v) {
 						Intent i = new Intent();
 						i.setClass(PositionMapActivity.this, LoginWebViewActivity.class);
-						i.putExtra("url", "http://app.example/fencing/trackRail.jsp");
+						i.putExtra("url", "https://app.example/fencing/trackRail.jsp");
 						i.putExtra("post", getToken());
 						startActivity(i);
 					}
@@ -353,7 +353,7 @@ public class PositionMapActivity extends WaitLeftDialogActivity implements InfoW
 					public void onClick(View v) {
 						Intent i = new Intent();
 						i.setClass(PositionMapActivity.this, LoginWebViewActivity.class);
-						i.putExtra("url", "http://app.example/fencing/trackRail.jsp");
+						i.putExtra("url", "https://app.example/fencing/trackRail.jsp");
 						i.putExtra("post", getToken());
 						startActivity(i);
 					}
@@ -460,7 +460,7 @@ public class PositionMapActivity extends WaitLeftDialogActivity implements InfoW
     	paramsMap.put("s", "userPosition");
     	paramsMap.put("needAddr", "0");
         GKHttp gkhttp = new GKHttp(this);
-        JSONObject result = gkhttp.postReJSONObject("http://app.example/app/jy/jy.app",paramsMap);
+        JSONObject result = gkhttp.postReJSONObject("https://app.example/app/jy/jy.app",paramsMap);
         if(result != null && HttpReturnJsonUtil.isSuccess(result)){
         	if(playStatus == 0 || dingWeiTime != -1){//没播放轨迹时候更新位置或者有获取位置任务时
         		initPositionMarker(result);
@@ -648,7 +648,7 @@ public class PositionMapActivity extends WaitLeftDialogActivity implements InfoW
     	paramsMap.put("endTime", selectedDate+" "+(selectedEndTime == 24?23:selectedEndTime)+":59:59");
     	paramsMap.put("isGps", isGps+"");
         GKHttp gkhttp = new GKHttp(this);
-        JSONObject result = gkhttp.postReJSONObject("http://app.example/app/jy/jy.app",paramsMap);
+        JSONObject result = gkhttp.postReJSONObject("https://app.example/app/jy/jy.app",paramsMap);
         if(result != null){
         	if(HttpReturnJsonUtil.isSuccess(result)){
         		trackResult = result;
@@ -955,7 +955,7 @@ public class PositionMapActivity extends WaitLeftDialogActivity implements InfoW
     	paramsMap.put("positionType", "0");
     	paramsMap.put("sendType", "1");
         GKHttp gkhttp = new GKHttp(this);
-        gkhttp.requestReJSONObjectAsync("http://app.example/app/jy/jy.app",false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
+        gkhttp.requestReJSONObjectAsync("https://app.example/app/jy/jy.app",false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
 			@Override
 			public void onHttpReturn(JSONObject result) {
 				if(result == null){
@@ -979,7 +979,7 @@ public class PositionMapActivity extends WaitLeftDialogActivity implements InfoW
     	paramsMap.put("positionType", "1");
     	paramsMap.put("sendType", "1");
         GKHttp gkhttp = new GKHttp(this);
-        gkhttp.postReJSONObject("http://app.example/app/jy/jy.app",paramsMap);
+        gkhttp.postReJSONObject("https://app.example/app/jy/jy.app",paramsMap);
 	}
 	
 	private void enableDingWeiTool(boolean enable){

@@ -89,7 +89,7 @@ public class PositionSettingActivity extends WaitLeftDialogActivity {
         Map<String, String> paramsMap = ((ABDApplication) getApplication()).getJsonTokenMap(this);
         paramsMap.put("s", "getSystemSetting");
         GKHttp gkHttp = new GKHttp(this);
-        gkHttp.requestReJSONObjectAsync("http://service.example/app/jy/jy.app",false, 0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
+        gkHttp.requestReJSONObjectAsync("https://service.example/app/jy/jy.app",false, 0, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
             @Override
             public void onHttpReturn(JSONObject rJson) {
                 Log.i("定位结果值。。。",""+rJson);
@@ -122,7 +122,7 @@ public class PositionSettingActivity extends WaitLeftDialogActivity {
         paramsMap.put("s", "syncPositionSet");
         paramsMap.put("positionSet", newValue);
         GKHttp gkHttp = new GKHttp(this);
-        gkHttp.requestReJSONObjectAsync("http://service.example/app/jy/jy.app",false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
+        gkHttp.requestReJSONObjectAsync("https://service.example/app/jy/jy.app",false, 1, paramsMap, new GKHttp.AsyncCallBack<JSONObject>() {
             @Override
             public void onHttpReturn(JSONObject rJson) {
                 if (rJson == null) {

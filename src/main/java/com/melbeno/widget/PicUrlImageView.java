@@ -87,7 +87,7 @@ public class PicUrlImageView extends ImageView implements GKHttp.AsyncCallBack<F
 						params.put("id",picId);
 						// The context must be a WaitDialogActivity or the cast throws; the result
 						// returns through onHttpReturn.
-						new GKHttp((WaitDialogActivity)getContext()).requestReFileAsync("http://app-server.example/app/jy/jy.app",0,params,"/ibaby/pic/"+terminalId,picFileName,null,getContext(), this);
+						new GKHttp((WaitDialogActivity)getContext()).requestReFileAsync("https://app-server.example/app/jy/jy.app",0,params,"/ibaby/pic/"+terminalId,picFileName,null,getContext(), this);
 					}
 				}
 				else{

@@ -140,7 +140,7 @@ public class TrackTimeDialog extends PopDialog {
 			paramsMap.put("beginTime", beginTime+" 00:00:00");
 			paramsMap.put("endTime", endTime+" 23:59:59");
 			paramsMap.put("isGps", ""+isGps);
-			new GKHttp((ActivityAlert) context).requestReJSONObjectAsync("http://api.example/app/jy/jy.app", false, 0,
+			new GKHttp((ActivityAlert) context).requestReJSONObjectAsync("https://api.example/app/jy/jy.app", false, 0,
 					paramsMap, new GKHttp.AsyncCallBack<JSONObject>(){
 				@Override
 				public void onHttpReturn(JSONObject result) {

@@ -138,7 +138,7 @@ public class ValidateImgDialog extends PopDialog {
             @Override
             protected byte[] doInBackground(Map<String, String>... params) {
                 HttpGet httpRequest = new HttpGet(
-                        "http://api.example/app/jy/jy.app?s=validateImg");
+                        "https://api.example/app/jy/jy.app?s=validateImg");
                 httpRequest.setHeader("Content-Type",
                         "application/x-www-form-urlencoded;charset=UTF-8");
                 try {

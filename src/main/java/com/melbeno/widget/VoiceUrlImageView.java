@@ -130,7 +130,7 @@ public class VoiceUrlImageView extends ImageView implements GKHttp.AsyncCallBack
                         paramsMap.put("voiceType", "1");
                         paramsMap.put("id", voiceId);
                         final JSONObject requestItem = olitem;
-                        new GKHttp((WaitDialogActivity) getContext()).requestReFileAsync("http://api.example/app/jy/jy.app", 0, paramsMap, "/ibaby/vc/" + terminalId, voiceFileName, null, getContext(), new GKHttp.AsyncCallBack<File>() {
+                        new GKHttp((WaitDialogActivity) getContext()).requestReFileAsync("https://api.example/app/jy/jy.app", 0, paramsMap, "/ibaby/vc/" + terminalId, voiceFileName, null, getContext(), new GKHttp.AsyncCallBack<File>() {
                             public void onHttpReturn(File result) {
                                 try {
                                     requestItem.put("gettingfile", false);

@@ -136,9 +136,9 @@ public class Menu2ActivityTest {
 		View view = ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
 		PostingWebView shadow = Shadow.extract(view);
 		String token = server.tokenOf("13900000001");
-		assertEquals("http://service.example/appInfos/appControl.jsp", shadow.postedUrl);
+		assertEquals("https://service.example/appInfos/appControl.jsp", shadow.postedUrl);
 		assertTrue(shadow.postedData, shadow.postedData.startsWith("from=jy&token=" + token + "&ttt="));
-		assertEquals("token=" + token, CookieManager.getInstance().getCookie("http://service.example/appInfos/appControl.jsp"));
+		assertEquals("token=" + token, CookieManager.getInstance().getCookie("https://service.example/appInfos/appControl.jsp"));
 	}
 
 	@Test

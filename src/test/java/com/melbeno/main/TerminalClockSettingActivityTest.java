@@ -17,6 +17,8 @@ import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 import com.melbeno.widget.time.WheelView;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,7 @@ public class TerminalClockSettingActivityTest {
 		Intent fromMenu = new Intent(RuntimeEnvironment.getApplication(), TerminalSystemSettingActivity.class)
 				.putExtra("systemsettingtype", 2);
 		assertAlarmShown(open(Robolectric.buildActivity(TerminalSystemSettingActivity.class, fromMenu)));
+		assertEquals(Set.of(), server.cleartext());
 	}
 
 	private static <T extends Activity> T open(org.robolectric.android.controller.ActivityController<T> c) {

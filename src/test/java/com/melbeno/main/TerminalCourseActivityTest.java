@@ -15,6 +15,8 @@ import com.melbeno.R;
 import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,7 @@ public class TerminalCourseActivityTest {
 		TextView reopened = mondayFirst(open());
 		assertEquals("数学", reopened.getText().toString());
 		assertEquals(R.drawable.classname2_draw, shadowOf(reopened.getBackground()).getCreatedFromResId());
+		assertEquals(Set.of(), server.cleartext());
 	}
 
 	/** The timetable as the type-3 home opens it for this watch (coursetype 2). */

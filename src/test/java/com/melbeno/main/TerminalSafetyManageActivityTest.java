@@ -14,6 +14,7 @@ import com.melbeno.login.CommonLoginActivityTest;
 import com.melbeno.stub.WatchServer;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +69,6 @@ public class TerminalSafetyManageActivityTest {
 		assertEquals(R.drawable.set_close, shown(again, R.id.lostRobNoticeOpenSwitch));
 		assertEquals(R.drawable.set_open, shown(again, R.id.powerOffSendMsgOpenSwitch));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.studyForbiddenSendMsgLL).getVisibility());
+		assertEquals(Set.of(), server.cleartext());
 	}
 }

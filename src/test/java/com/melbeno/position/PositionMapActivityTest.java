@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -122,6 +123,7 @@ public class PositionMapActivityTest {
 		assertAt(39.9120, 116.4010, field(field(marker, "options"), "position"));
 		Circle accuracy = overlays(map.getMap(), Circle.class).get(0);
 		assertEquals(80.0, (double) field(field(accuracy, "options"), "radius"), 0);
+		assertEquals(Set.of(), server.cleartext());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -71,6 +73,7 @@ public class WatchServer {
 	final ChatServices chatServices;
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
+	private final Set<String> cleartext = ConcurrentHashMap.newKeySet();
 	private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
 		Thread t = new Thread(r, "watch-server");
 		t.setDaemon(true);
@@ -211,6 +214,11 @@ public class WatchServer {
 	/** The parameters of each call of this service, oldest first (commands sent to a watch are kept so). */
 	public List<Map<String, String>> requests(String service) {
 		return requests.getOrDefault(service, List.of());
+	}
+
+	/** The services that some call reached over plain http rather than https. */
+	public Set<String> cleartext() {
+		return cleartext;
 	}
 
 	/** Serves these bytes for GETs of this URL path. */
@@ -405,6 +413,9 @@ public class WatchServer {
 			String s = r.p("s");
 			if (s != null) {
 				requests.computeIfAbsent(s, k -> new CopyOnWriteArrayList<>()).add(r.params());
+				if (!(ex instanceof HttpsExchange)) {
+					cleartext.add(s);
+				}
 			}
 			Service service = s == null ? null : services.get(s);
 			RawService raw = s == null ? null : rawServices.get(s);
