@@ -75,6 +75,7 @@ AMap.InfoWindowAdapter {
 	private JSONObject trackResult;
 	private boolean hasDefaultZoomInit=false;
 	private int playIdx=0;//记录轨迹显示到第几个点
+	private Thread playThread;//取轨迹并播放的线程
 	private String headPic="";//孩子的头像
 	private int headPicType=StringConstant.TERMINAL_HEAD_PIC_TYPE_SYSTEM;
 	private TrackTimeDialog alertDialog=null;//选择日期时间的对话框
@@ -135,26 +136,31 @@ AMap.InfoWindowAdapter {
 			@Override
 			public void onClick(View v) {				
 				// Status 0 means idle or finished, and a tap fetches the track. Status 1 pauses.
-				// Status 2 resumes playback on a new thread from the stored playIdx.
+				// Status 2 resumes playback from the stored playIdx, on a new thread once the last
+				// one has returned; one still in its point delay sees status 1 again and plays on.
 				if(playStatus==0){
 					// isGettingTrack blocks a second fetch while one is in flight.
 					if(!isGettingTrack){//没有获取轨迹时开始获取轨迹
 						isGettingTrack=true;
-						new Thread(new Runnable() {
+						playThread=new Thread(new Runnable() {
 							public void run() {
 								getUserTrackToPlay();
 							}
-						}).start();						
+						});
+						playThread.start();						
 					}
 				}else if(playStatus==1){//播放中时
 					setPlayStartStatus(2);//暂停
 				}else if(playStatus==2){//暂停时
 					setPlayStartStatus(1);//改成播放
-					new Thread(new Runnable() {
-						public void run() {
-							playTrack();
-						}
-					}).start();
+					if(!playThread.isAlive()){
+						playThread=new Thread(new Runnable() {
+							public void run() {
+								playTrack();
+							}
+						});
+						playThread.start();
+					}
 				}				
 			}
 		});
