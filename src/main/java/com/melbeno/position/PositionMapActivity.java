@@ -110,6 +110,7 @@ public class PositionMapActivity extends WaitLeftDialogActivity implements InfoW
 	private String newPositionTime = null;
 	private String positionHtml = "";
 	private int playIdx = 0;
+	private Thread playThread;//取轨迹并播放的线程
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -321,23 +322,27 @@ public class PositionMapActivity extends WaitLeftDialogActivity implements InfoW
 						if(playStatus == 0){
 							if(!isGettingTrack){
 								isGettingTrack = true;
-								new Thread(new Runnable(){
+								playThread = new Thread(new Runnable(){
 									@Override
 									public void run() {
 										getUserTrackToPlay();
 									}
-								}).start();
+								});
+								playThread.start();
 							}
 						}else if(playStatus == 1){
 							setPlayStartStatus(2);
 						}else if(playStatus == 2){
 							setPlayStartStatus(1);
-							
-							new Thread(new Runnable(){
-				                public void run() {			                	
-				                	playTrack();        	                	
-				                }                          
-				            }).start();
+							// 暂停后还在点间延时的线程会接着播放
+							if(!playThread.isAlive()){
+								playThread = new Thread(new Runnable(){
+					                public void run() {			                	
+					                	playTrack();        	                	
+					                }                          
+					            });
+								playThread.start();
+							}
 						}
 					}
 		        });

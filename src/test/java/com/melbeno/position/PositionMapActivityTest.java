@@ -92,6 +92,21 @@ public class PositionMapActivityTest {
 		return (T) f.get(o);
 	}
 
+	/** The snippets of the track's point markers, in the order they were drawn. */
+	private static List<String> played(AMap map) {
+		List<String> played = new ArrayList<>();
+		try {
+			for (Marker m : overlays(map, Marker.class)) {
+				if ("circle".equals(m.getTitle())) {
+					played.add(m.getSnippet());
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return played;
+	}
+
 	/** The overlays of this kind on the map, in the order they were added. */
 	static <T> List<T> overlays(AMap map, Class<T> kind) throws Exception {
 		List<T> list = new ArrayList<>();
@@ -143,7 +158,11 @@ public class PositionMapActivityTest {
 		dialog.findViewById(R.id.submit).performClick();
 		TextView chosen = screen.findViewById(R.id.datechosetxt);
 		waitFor(() -> chosen.getText().toString().endsWith("7点-8点"));
-		screen.findViewById(R.id.posstart).performClick();
+		View play = screen.findViewById(R.id.posstart);
+		play.performClick();
+		waitFor(() -> played(map.getMap()).size() == 1);
+		play.performClick(); // paused and resumed within the first point's delay
+		play.performClick();
 		waitFor(() -> screen.getString(R.string.toast_track_play_end).equals(toastText()));
 
 		String today = LocalDate.now().toString();
@@ -155,12 +174,7 @@ public class PositionMapActivityTest {
 		assertEquals(2, points.size());
 		assertAt(39.9087, 116.3975, points.get(0));
 		assertAt(39.9120, 116.4010, points.get(1));
-		List<String> played = new ArrayList<>();
-		for (Marker m : overlays(map.getMap(), Marker.class)) {
-			if ("circle".equals(m.getTitle())) {
-				played.add(m.getSnippet());
-			}
-		}
+		List<String> played = played(map.getMap());
 		assertEquals(2, played.size());
 		assertTrue(played.get(0), played.get(0).contains(today + " 07:50:00"));
 		assertTrue(played.get(1), played.get(1).contains(today + " 08:20:00"));
