@@ -20,9 +20,9 @@ import com.melbeno.login.FirstBindStep1Activity;
 import com.melbeno.main.MainTabActivity;
 import com.melbeno.stub.WatchServer;
 
-import org.json.JSONObject;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -92,12 +93,12 @@ public class PositionMapActivityTest {
 		return (T) f.get(o);
 	}
 
-	/** The snippets of the track's point markers, in the order they were drawn. */
-	private static List<String> played(AMap map) {
+	/** The snippets of the track's point markers (those with this title and a snippet), in the order they were drawn. */
+	static List<String> played(AMap map, String title) {
 		List<String> played = new ArrayList<>();
 		try {
 			for (Marker m : overlays(map, Marker.class)) {
-				if ("circle".equals(m.getTitle())) {
+				if (Objects.equals(title, m.getTitle()) && m.getSnippet() != null) {
 					played.add(m.getSnippet());
 				}
 			}
@@ -160,7 +161,7 @@ public class PositionMapActivityTest {
 		waitFor(() -> chosen.getText().toString().endsWith("7点-8点"));
 		View play = screen.findViewById(R.id.posstart);
 		play.performClick();
-		waitFor(() -> played(map.getMap()).size() == 1);
+		waitFor(() -> played(map.getMap(), "circle").size() == 1);
 		play.performClick(); // paused and resumed within the first point's delay
 		play.performClick();
 		waitFor(() -> screen.getString(R.string.toast_track_play_end).equals(toastText()));
@@ -174,7 +175,7 @@ public class PositionMapActivityTest {
 		assertEquals(2, points.size());
 		assertAt(39.9087, 116.3975, points.get(0));
 		assertAt(39.9120, 116.4010, points.get(1));
-		List<String> played = played(map.getMap());
+		List<String> played = played(map.getMap(), "circle");
 		assertEquals(2, played.size());
 		assertTrue(played.get(0), played.get(0).contains(today + " 07:50:00"));
 		assertTrue(played.get(1), played.get(1).contains(today + " 08:20:00"));

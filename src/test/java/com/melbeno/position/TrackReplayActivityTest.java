@@ -2,7 +2,7 @@ package com.melbeno.position;
 
 import static com.melbeno.TestSupport.toastText;
 import static com.melbeno.TestSupport.waitFor;
-import static com.melbeno.position.PositionMapActivityTest.overlays;
+import static com.melbeno.position.PositionMapActivityTest.played;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,12 +11,10 @@ import android.view.View;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.melbeno.R;
 import com.melbeno.login.CommonLoginActivityTest;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,29 +38,14 @@ public class TrackReplayActivityTest {
 		AMap map = ((MapView) screen.findViewById(R.id.map)).getMap();
 		View play = screen.findViewById(R.id.posstart);
 		play.performClick();
-		waitFor(() -> played(map).size() == 1);
-		play.performClick();
+		waitFor(() -> played(map, null).size() == 1);
+		play.performClick(); // paused and resumed within the point's delay
 		play.performClick();
 		waitFor(() -> screen.getString(R.string.toast_track_play_end).equals(toastText()));
 
-		List<String> played = played(map);
+		List<String> played = played(map, null);
 		assertEquals(1, played.size());
 		assertTrue(played.get(0), played.get(0).contains(LocalDate.now() + " 10:30:00"));
 		controller.pause().stop().destroy();
-	}
-
-	/** The snippets of the track's point markers, in the order they were drawn. */
-	private static List<String> played(AMap map) {
-		List<String> snippets = new ArrayList<>();
-		try {
-			for (Marker m : overlays(map, Marker.class)) {
-				if (m.getSnippet() != null) {
-					snippets.add(m.getSnippet());
-				}
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		return snippets;
 	}
 }
